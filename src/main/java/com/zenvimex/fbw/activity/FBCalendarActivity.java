@@ -86,8 +86,7 @@ public class FBCalendarActivity extends BaseActivity {
         // Builds the grid from whatever dates holds at this point. handleActionSuccess rebuilds it
         // once the server days arrive. displayOnly stops the user from changing the highlighted
         // days.
-        CalendarPickerView calendarPickerView = pickerView.init(nextYear.getTime(), lastYear.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE).withSelectedDates(dates);
-        calendarPickerView.displayOnly();
+        pickerView.init(nextYear.getTime(), lastYear.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE).withSelectedDates(dates).displayOnly();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -150,7 +149,6 @@ public class FBCalendarActivity extends BaseActivity {
 
         pickerView.setCustomDayView(new DefaultDayViewAdapter());
         pickerView.setDecorators(Collections.<CalendarCellDecorator>emptyList());
-        CalendarPickerView calendarPickerView = pickerView.init(nextYear.getTime(), lastYear.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE).withSelectedDates(dates);
-        calendarPickerView.displayOnly();
+        pickerView.init(nextYear.getTime(), lastYear.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE).withSelectedDates(dates).displayOnly();
     }
 }

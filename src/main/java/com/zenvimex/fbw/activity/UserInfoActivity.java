@@ -378,7 +378,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         // Requires mOssAccount, which is set by a successful getOSS. The STS token supplies
         // temporary credentials for the uploader.
         showProgressDialog("");
-        String endpoint="http://oss-cn-beijing.aliyuncs.com";
+        String endpoint=ApiProvider.OSSENDPOINT;
         OSSCredentialProvider credentialProvider =
                 new OSSStsTokenCredentialProvider(mOssAccount.getAccessKeyId(),
                         mOssAccount.getAccessKeySecret(), mOssAccount.getSecurityToken());

@@ -320,7 +320,7 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
     }
 
     private void updateImg(String str) {
-        String endpoint = "https://oss-cn-beijing.aliyuncs.com";
+        String endpoint = ApiProvider.OSSENDPOINT;
         // This needs mOssAccount, which is set only when the getOSS request started in initData
         // has succeeded.
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mOssAccount.getAccessKeyId(), mOssAccount.getAccessKeySecret(), mOssAccount.getSecurityToken());

@@ -62,6 +62,8 @@ public class ApiProvider {
      * way.
      */
     public static String IMGHOST = "http://img.app-service.example/";
+    // OSS upload endpoint; reassignable like HOST, so runs can point uploads elsewhere.
+    public static String OSSENDPOINT = "http://oss-cn-beijing.aliyuncs.com";
 
     public static String GETCODE = "/auth/getcode";
     public static String LOGOUT = "/auth/logout";

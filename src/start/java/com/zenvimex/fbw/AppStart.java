@@ -1,0 +1,190 @@
+package com.zenvimex.fbw;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvimex.fbw.activity.LaunchActivity;
+import com.zenvimex.fbw.activity.StartPageActivity;
+import com.zenvimex.fbw.provider.ApiProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app in its host, Robolectric, as a user would: MainApplication is created, the
+ * launcher activity starts, the permissions asked for are granted, and each screen the app opens
+ * is followed. Every screen's activity and visible texts are printed; the last one is saved as a
+ * PNG under target/screens. The stub server stands in for the backend.
+ *
+ * mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private static StubServer server;
+
+    /** Starts the stub server once and points the app's hosts at it. */
+    public static StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        String base = server.baseUrl();
+        ApiProvider.HOST = base + "/v2/user";
+        ApiProvider.H5HOST = base;
+        ApiProvider.IMGHOST = base + "/img/";
+        ApiProvider.OSSENDPOINT = base;
+        return server;
+    }
+
+    /** Runs the main looper for ms of app time, letting network threads answer meanwhile. */
+    public static void idle(long ms) {
+        long step = 50;
+        for (long t = 0; t < ms; t += step) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Grants what the activity asked for, as a user tapping allow, and hands it the result. */
+    public static void grant(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        shadowOf(activity).resetLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Starts the activity for this intent and lets it settle. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(300);
+        grant(activity);
+        idle(300);
+        return activity;
+    }
+
+    /** The activity that this one started last, opened, or null. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : open(next);
+    }
+
+    /** The texts a user sees on the activity's window. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence s = ((TextView) v).getText();
+            if (s != null && s.toString().trim().length() > 0) {
+                out.add(s.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG. */
+    public static File png(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    public static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        for (String s : texts(activity)) {
+            System.out.println("   " + s);
+        }
+    }
+
+    /** The launcher activity, started as Android starts it, followed until it hands over. */
+    public static Activity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(RuntimeEnvironment.getApplication(), StartPageActivity.class.getName());
+        Activity splash = open(intent);
+        print(splash);
+        idle(2500);
+        return follow(splash);
+    }
+
+    @Test
+    public void start() throws Exception {
+        server();
+        Activity screen = launch();
+        print(screen);
+        if (screen instanceof LaunchActivity) {
+            android.support.v4.view.ViewPager pager = screen.findViewById(R.id.activity_launch_viewpager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            idle(300);
+            print(screen);
+            screen.findViewById(R.id.text_launcher_start).performClick();
+            screen = follow(screen);
+            idle(4000);
+            print(screen);
+            png(screen, "first-start");
+            System.out.println("-- a later start");
+            screen = launch();
+            idle(4000);
+            print(screen);
+        }
+        System.out.println("screenshot: " + png(screen, "start").getAbsolutePath());
+    }
+}

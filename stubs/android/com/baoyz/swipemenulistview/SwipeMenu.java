@@ -1,0 +1,28 @@
+// Stand-in for the SwipeMenuListView library's SwipeMenu: the items shown beside one swiped row.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+    private final Context context;
+    private final List<SwipeMenuItem> items = new ArrayList<>();
+
+    SwipeMenu(Context context) {
+        this.context = context;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        items.add(item);
+    }
+
+    Context getContext() {
+        return context;
+    }
+
+    List<SwipeMenuItem> getMenuItems() {
+        return items;
+    }
+}
