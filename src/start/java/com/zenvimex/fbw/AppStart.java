@@ -46,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private static StubServer server;
+    private static final java.util.Set<Object> answered =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
 
     /** Starts the stub server once and points the app's hosts at it. */
     public static StubServer server() {
@@ -77,18 +79,20 @@ public class AppStart {
     /** Grants what the activity asked for, as a user tapping allow, and hands it the result. */
     public static void grant(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (request == null || !answered.add(request)) {
             return;
         }
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        shadowOf(activity).resetLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Starts the activity for this intent and lets it settle. */
     public static Activity open(Intent intent) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what earlier screens started is behind us
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle(300);
@@ -97,10 +101,32 @@ public class AppStart {
         return activity;
     }
 
-    /** The activity that this one started last, opened, or null. */
+    /** The activity that the app started last, opened, or null. */
     public static Activity follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : open(next);
+        Intent next, last = null;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("-> outside the app: " + next);
+            } else {
+                last = next;
+            }
+        }
+        return last == null ? null : open(last);
+    }
+
+    /** Follows the app from this screen while it opens others, printing each. */
+    public static Activity reach(Activity screen) throws Exception {
+        print(screen);
+        for (int i = 0; i < 5; i++) {
+            idle(4000);
+            Activity next = follow(screen);
+            if (next == null) {
+                break;
+            }
+            screen = next;
+            print(screen);
+        }
+        return screen;
     }
 
     /** The texts a user sees on the activity's window. */
@@ -111,7 +137,7 @@ public class AppStart {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView) {
@@ -160,9 +186,15 @@ public class AppStart {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName(RuntimeEnvironment.getApplication(), StartPageActivity.class.getName());
         Activity splash = open(intent);
-        print(splash);
-        idle(2500);
-        return follow(splash);
+        Activity next = null;
+        for (int i = 0; i < 8 && next == null; i++) {
+            idle(1000);
+            if (i == 1) {
+                print(splash);
+            }
+            next = follow(splash);
+        }
+        return next;
     }
 
     @Test
@@ -176,14 +208,10 @@ public class AppStart {
             idle(300);
             print(screen);
             screen.findViewById(R.id.text_launcher_start).performClick();
-            screen = follow(screen);
-            idle(4000);
-            print(screen);
+            screen = reach(follow(screen));
             png(screen, "first-start");
             System.out.println("-- a later start");
-            screen = launch();
-            idle(4000);
-            print(screen);
+            screen = reach(launch());
         }
         System.out.println("screenshot: " + png(screen, "start").getAbsolutePath());
     }
