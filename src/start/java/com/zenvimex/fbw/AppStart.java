@@ -49,8 +49,24 @@ public class AppStart {
     private static final java.util.Set<Object> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
 
-    /** Starts the stub server once and points the app's hosts at it. */
+    /**
+     * Starts the stub server once and points the app's hosts at it. Robolectric gives each test a
+     * new application but keeps the app's own singletons, so those that hold the last test's
+     * context (database, request queue, event bus) are let go here: call this first in a test.
+     */
     public static StubServer server() {
+        try {
+            clear(com.zenvimex.fbw.provider.DBProvider.class, "dbProvider");
+            clear(com.liu.mframe.helps.DatabaseManager.class, "instance");
+            clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+            com.liu.mframe.net.HttpStringRequest old = (com.liu.mframe.net.HttpStringRequest)
+                    clear(com.liu.mframe.net.HttpStringRequest.class, "httpStringRequest");
+            if (old != null) {
+                old.getRequestQueue().stop();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         if (server == null) {
             server = StubServer.start(0);
         }
@@ -60,6 +76,14 @@ public class AppStart {
         ApiProvider.IMGHOST = base + "/img/";
         ApiProvider.OSSENDPOINT = base;
         return server;
+    }
+
+    private static Object clear(Class<?> cls, String name) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        Object old = f.get(null);
+        f.set(null, null);
+        return old;
     }
 
     /** Runs the main looper for ms of app time, letting network threads answer meanwhile. */
