@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend, on 127.0.0.1, for runs and tests: the REST API under
  * {base}/v2/user (ApiProvider.HOST), the web pages the app opens (H5HOST), images (IMGHOST =
- * {base}/img/), the object store the app uploads to (PUT /{bucket}/{key}, path style), the pay
+ * {base}/img/), the object store the app uploads to (PUT /{key}, the bucket's own domain), the pay
  * service's notice (POST /pay/notify) and the SMS gateway (codes are written to System.out).
  * State lives in memory, seeded from stubs/server/seed.json (system property stubserver.seed).
  * POST forms are signed as HttpStringRequest.encryMap signs them, with the salt of the system
@@ -1205,9 +1205,9 @@ public class StubServer implements HttpHandler {
                 + title + "</h1><p>" + body + "</p></body></html>";
     }
 
-    /** PUT /{bucket}/{key}: stores the object under key, as the object store does (any signature). */
+    /** PUT /{key}: stores the object under key, as the object store does (any signature). */
     private void putObject(HttpExchange ex, String path) throws IOException {
-        String key = path.substring(path.indexOf('/', 1) + 1);
+        String key = path.substring(1);
         byte[] data = read(ex.getRequestBody());
         synchronized (this) {
             objects.put(key, data);

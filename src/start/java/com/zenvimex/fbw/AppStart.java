@@ -64,6 +64,7 @@ public class AppStart {
             if (old != null) {
                 old.getRequestQueue().stop();
             }
+            clear(com.liu.mframe.net.HttpStringRequest.class, "requestQueue");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -74,7 +75,9 @@ public class AppStart {
         ApiProvider.HOST = base + "/v2/user";
         ApiProvider.H5HOST = base;
         ApiProvider.IMGHOST = base + "/img/";
-        ApiProvider.OSSENDPOINT = base;
+        // a host name, not an IP: the OSS client sends an IP endpoint a null Host header (under
+        // Robolectric, which takes any resolvable name for an IP, see MyListsJobsTest.NumericAddress)
+        ApiProvider.OSSENDPOINT = base.replace("127.0.0.1", "localhost");
         return server;
     }
 
@@ -84,6 +87,19 @@ public class AppStart {
         Object old = f.get(null);
         f.set(null, null);
         return old;
+    }
+
+    /**
+     * As on a device, a host name is not a numeric address (Robolectric takes any name it
+     * resolves for one, and the OSS client then sends no Host header). Named in
+     * robolectric.properties.
+     */
+    @org.robolectric.annotation.Implements(android.net.InetAddresses.class)
+    public static class NumericAddress {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+|.*:.*");
+        }
     }
 
     /** Runs the main looper for ms of app time, letting network threads answer meanwhile. */
@@ -98,6 +114,36 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // then waits, up to 10 s, for the requests in flight to be answered
+        long deadline = System.currentTimeMillis() + 10000;
+        while (inFlight() > 0 && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Requests of the app's Volley queue not yet answered. */
+    private static int inFlight() {
+        try {
+            java.lang.reflect.Field f = com.liu.mframe.net.HttpStringRequest.class.getDeclaredField("requestQueue");
+            f.setAccessible(true);
+            Object queue = f.get(null);
+            if (queue == null) {
+                return 0;
+            }
+            java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            java.util.Set<?> set = (java.util.Set<?>) current.get(queue);
+            synchronized (set) {
+                return set.size();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Grants what the activity asked for, as a user tapping allow, and hands it the result. */
@@ -125,13 +171,13 @@ public class AppStart {
         return activity;
     }
 
-    /** The activity that the app started last, opened, or null. */
+    /** The activity that the app started last, opened, or null. Robolectric hands the newest first. */
     public static Activity follow(Activity from) throws Exception {
         Intent next, last = null;
         while ((next = shadowOf(from).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 System.out.println("-> outside the app: " + next);
-            } else {
+            } else if (last == null) {
                 last = next;
             }
         }

@@ -83,14 +83,14 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Shows a count against a limit of 500. Above 500 characters the counter keeps its
-                // last value and the field is disabled.
+                // Shows a count against a limit of 500. Above 500 characters the text is cut back
+                // to 500, which runs this again to update the counter; the field stays editable.
                 int cnt=edContent.getText().toString().length();
                 if(cnt<=500){
                     tvcnt.setText(cnt + "/500");
                     edContent.setEnabled(true);
                 }else{
-                    edContent.setEnabled(false);
+                    s.delete(500, cnt);
                 }
             }
         });

@@ -441,6 +441,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
             MyDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

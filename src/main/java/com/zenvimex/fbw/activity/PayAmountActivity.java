@@ -234,6 +234,7 @@ public class PayAmountActivity extends BaseActivity {
 
         // Until the red packet reply arrives, confirm checks the balance against the full amount.
         amountActual = amountNeed;
+        amountRedbag = 0;
         // Double concatenation gives "12.0" for 12 and "12.5" for 12.5.
         tvAmountNeed.setText(amountNeed + "");
 
@@ -307,8 +308,7 @@ public class PayAmountActivity extends BaseActivity {
             dismissProgressDialog();
         } else if (actionName.equals("getRedbagmax")) {
             DecimalFormat df5 = new DecimalFormat("0.00");
-            // Depends on handleActionSuccess having stored amountRedbag; if it did not, the
-            // previous value (initially 0) is used.
+            // Depends on handleActionSuccess having stored amountRedbag; if it did not, it stays 0.
             amountActual = amountNeed - amountRedbag;
             if (amountRedbag!=0.0) {
                 tvAmountRedbag.setText(amountRedbag+"");

@@ -219,7 +219,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
                         }
                     }
                     if (b) {
-                        int position = pinnedHeaderAdapter.getCountSectionBefore(select);
+                        int position = pinnedHeaderAdapter.getCountSectionBefore(select) + listView.getHeaderViewsCount();
                         listView.setSelection(position);
                     }
 
@@ -315,6 +315,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
             if (citys != null) {
                 dynamicBox.hideAll();
                 cityGroups.clear();
+                azStrings.clear();
                 for (CityGroup cityGroup : citys) {
                     azStrings.add(cityGroup.getLetter());
                 }

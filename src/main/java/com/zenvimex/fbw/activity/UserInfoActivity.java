@@ -317,7 +317,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
     @Override
     public void handleActionError(String actionName, Object object) {
         super.handleActionError(actionName, object);
-        if (actionName.equals("editUserInfo")) {
+        if (actionName.equals("getUserInfo")) {
             dynamicBox.showExceptionLayout();
         }
     }

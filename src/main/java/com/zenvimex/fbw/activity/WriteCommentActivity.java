@@ -257,13 +257,13 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
             public void afterTextChanged(Editable s) {
 
                 int text_count = editText.getText().toString().length();
-                // Beyond 500 characters the counter is no longer updated and the field is
-                // disabled.
+                // Beyond 500 characters the text is cut back to 500, which runs this again to
+                // update the counter; the field stays editable.
                 if (text_count <= 500) {
                     tvtextcnt.setText(text_count + "/500");
                     editText.setEnabled(true);
                 } else {
-                    editText.setEnabled(false);
+                    s.delete(500, text_count);
                 }
 
             }

@@ -522,6 +522,7 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
                 //城市切换
                 if (!listParam.getCityid().equals(PreferenceHelper.getString("selectcityid",""))&&isInit){
                     listParam.setCityid(PreferenceHelper.getString("selectcityid",""));
+                    listParam.setPage(1);
                     apiProvider.getShopList(listParam.getCityid(),listParam.getMylongitude(),listParam.getMylatitude(),listParam.getEvent(),
                             listParam.getDistrictid(),listParam.getFirstclassid(),listParam.getSecondclassid(),listParam.getBussinessareaid(),
                             listParam.getNextevent(),listParam.getSort(),listParam.getPage() );

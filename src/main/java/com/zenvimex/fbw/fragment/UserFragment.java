@@ -15,6 +15,7 @@ import com.zenvimex.fbw.activity.AccountSafeActivity;
 import com.zenvimex.fbw.activity.BrowseHistoryActivity;
 import com.zenvimex.fbw.activity.ChargeListActivity;
 import com.zenvimex.fbw.activity.CollectionListActivity;
+import com.zenvimex.fbw.activity.DoubleCouponListActivity;
 import com.zenvimex.fbw.activity.GeneralWebActivity;
 import com.zenvimex.fbw.activity.LoginActivity;
 import com.zenvimex.fbw.activity.MainActivity;
@@ -156,10 +157,10 @@ public class UserFragment extends LazyFragment
             fillView();
         } else
         {
-            // With no cached user, ISFIRSTLOGIN decides between fetching the profile from the
+            // With no cached user, ISLOGIN decides between fetching the profile from the
             // server and showing the logged-out state. The server result comes back through
             // handleActionSuccess or handleActionError under the name "getUserAll".
-            if (PreferenceHelper.getBoolean("ISFIRSTLOGIN", false))
+            if (PreferenceHelper.getBoolean("ISLOGIN", false))
             {
                 apiProvider.getUserAll();
                 dynamicBox.showLoadingLayout();
@@ -191,6 +192,29 @@ public class UserFragment extends LazyFragment
                     public void onSuccessThen()
                     {
                         Intent intent = new Intent(mActivity, RedPackActivity.class);
+                        startActivity(intent);
+                    }
+
+                    @Override
+                    public void initUserAndrefreshView()
+                    {
+
+                    }
+                });
+            }
+        });
+
+        relDBCoupon.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                BussinessHelper.loginVerify(mActivity, new LoginSucessCallback()
+                {
+                    @Override
+                    public void onSuccessThen()
+                    {
+                        Intent intent = new Intent(mActivity, DoubleCouponListActivity.class);
                         startActivity(intent);
                     }
 
@@ -287,8 +311,8 @@ public class UserFragment extends LazyFragment
                     public void onSuccessThen()
                     {
                         Intent intent = new Intent(mActivity, PayPwdActivity.class);
-                        // The flag uses the same encoding fillView reads (1 means set). This needs
-                        // mUser loaded, since the login check here does not reload it.
+                        // The flag uses the same encoding fillView reads (1 means set). After an
+                        // in-place login, initUserAndrefreshView has loaded mUser first.
                         intent.putExtra("isSetPWD", mUser.getPaypassword());
                         startActivity(intent);
                     }
@@ -296,7 +320,7 @@ public class UserFragment extends LazyFragment
                     @Override
                     public void initUserAndrefreshView()
                     {
-
+                        mUser = dbProvider.getUser(PreferenceHelper.getString("UID", ""));
                     }
                 });
             }
@@ -594,6 +618,7 @@ public class UserFragment extends LazyFragment
                 PreferenceHelper.putBoolean("ISLOGIN", false);
                 PreferenceHelper.putString("TOKEN", "");
                 PreferenceHelper.putString("UID","");
+                if (!isInit) break; // the views exist only once the tab has been shown
                 tvName.setText("立即登录");
                 tvLogout.setVisibility(View.GONE);
                 tvPWDNoset.setVisibility(View.GONE);

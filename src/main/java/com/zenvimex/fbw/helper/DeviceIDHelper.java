@@ -57,7 +57,7 @@ public class DeviceIDHelper {
         if (FileHelper.checkFileExists(Constants.SDFilePath, "citycache"))
             device = FileHelper.getStringFromFile(Constants.SDFilePath, "citycache");
         PreferenceHelper.putString("device", device);
-        FileHelper.saveStringToFile(Constants.ViewDataCachePath, "citycache", device);
+        FileHelper.saveStringToFile(Constants.SDFilePath, "citycache", device);
         Log.e("getDeviceId : ", device);
         return device;
     }

@@ -435,9 +435,9 @@ public class ApiProvider {
                 Type type=new TypeToken<List<Area>>(){}.getType();
                 List<Area> areas=gson.fromJson(result,type);
                 PreferenceHelper.putLong("CacheTime_getArea", System.currentTimeMillis());
-                // The file name does not include cityid. Areas fetched for one city replace
-                // whatever was cached for any other city.
-                FileHelper.saveStringToFile(Constants.ViewDataCachePath, "getAreaByCity", result);
+                // The file name carries cityid, so each city's areas are cached apart from any
+                // other city's.
+                FileHelper.saveStringToFile(Constants.ViewDataCachePath, "getAreaByCity"+cityid, result);
                 actionHandle.handleActionSuccess("getAreaByCity",areas);
             }
         });

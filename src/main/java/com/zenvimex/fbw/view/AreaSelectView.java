@@ -190,7 +190,7 @@ public class AreaSelectView extends RelativeLayout implements ViewActionHandle{
         if (System.currentTimeMillis() - tokentime >= 7200000L) {
             apiProvider.getAreaByCity(PreferenceHelper.getString("selectcityid",""));
         } else {
-            String result = FileHelper.getStringFromFile(Constants.ViewDataCachePath, "getAreaByCity");
+            String result = FileHelper.getStringFromFile(Constants.ViewDataCachePath, "getAreaByCity"+PreferenceHelper.getString("selectcityid",""));
             Log.i("----------", "-----" + result);
             // With no cache file, the list is loaded from the server even within the two hours.
             if (result == null) {

@@ -350,6 +350,7 @@ public class CategorySelectView extends RelativeLayout implements ViewActionHand
 				Categroy categroy = new Categroy();
 				categroy.setName("全部");
 				categroy.setId("0");
+				categroy.setChildlists(new ArrayList<Categroy>());
 				categroys.add(0, categroy);
 				setData(categroys);
 				leftAdapter.notifyDataSetChanged();
