@@ -256,10 +256,11 @@ public class AppStart {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName(RuntimeEnvironment.getApplication(), StartPageActivity.class.getName());
         Activity splash = open(intent);
+        print(splash);
         Activity next = null;
         for (int i = 0; i < 8 && next == null; i++) {
             idle(1000);
-            if (i == 1) {
+            if (i == 1 && !splash.isFinishing()) {
                 print(splash);
             }
             next = follow(splash);
