@@ -436,7 +436,7 @@ public class StubServer implements HttpHandler {
             if (shop == null) {
                 throw new Fail("商家不存在");
             }
-            if (u != null && path.equals("/qrcode/shop/get")) {
+            if (u != null) {
                 u.lastShop = s(shop, "shopid");
             }
             return detail(shop, u);

@@ -177,20 +177,26 @@ public class WalletJobsTest {
     public void payShopFromItsPageWithPayPassword() throws Exception {
         Api api = login("13800000004", 100, true);
         api.store();
+        Activity scan = AppStart.open(new Intent(app, QcodeScanActivity.class));
+        scanned(scan, ApiProvider.H5HOST + "/qrcode/shop/1"); // a hotpot shop: its best packet is the 10
+        AppStart.follow(scan).finish();
         Intent intent = new Intent(app, ShopDetailActivity.class);
         intent.putExtra("shopid", "3");
         Activity detail = AppStart.open(intent);
         AppStart.idle(1000);
         detail.findViewById(R.id.rel_act_shopdetail_pay).performClick();
         Activity pay = AppStart.follow(detail);
-        keys(pay, "30");
+        keys(pay, "100");
         pay.findViewById(R.id.text_act_payamount_check).performClick();
         AppStart.idle(1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_payconfirm_confirm).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        double shown = Double.parseDouble(text(dialog, R.id.text_dialog_payconfirm_redbag));
+        dialog.findViewById(R.id.text_dialog_payconfirm_confirm).performClick();
         password(PWD);
         AppStart.idle(1500);
         assertTrue(AppStart.follow(pay) instanceof PaySuccessActivity);
-        assertEquals(175.0, api.user().getBalance(), 0.001); // 30 less the 5 red envelope
+        assertEquals(200 - 100 + shown, api.user().getBalance(), 0.001); // the packet shown is the one taken
+        assertEquals(8.0, shown, 0.001); // the cinema's packet from the recharge
     }
 
     @Test
