@@ -43,9 +43,9 @@ public class CommonFuncationHelper {
     }
 
     public static String replaceEscape(String srcString){
-        srcString.replaceAll("\\\\", "\\");
-        srcString.replaceAll("\\\"", "\"");
-        srcString.replaceAll("\\'", "'");
+        srcString = srcString.replace("\\\\", "\\");
+        srcString = srcString.replace("\\\"", "\"");
+        srcString = srcString.replace("\\'", "'");
         return srcString;
     }
 

@@ -29,7 +29,7 @@ import java.util.TreeMap;
  */
 public class HttpStringRequest {
     private static RequestQueue requestQueue;
-    private static HttpStringRequest httpStringRequest;
+    private static volatile HttpStringRequest httpStringRequest;
     private static final int TIMEOUT_MS = 20 * 1000;
 
     private HttpStringRequest() {
@@ -45,8 +45,8 @@ public class HttpStringRequest {
         if (httpStringRequest == null) {
             synchronized (HttpStringRequest.class) {
                 if (httpStringRequest == null) {
-                    httpStringRequest = new HttpStringRequest();
                     requestQueue = Volley.newRequestQueue(context);
+                    httpStringRequest = new HttpStringRequest();
                 }
             }
         }

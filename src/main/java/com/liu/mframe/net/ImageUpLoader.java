@@ -49,8 +49,8 @@ public class ImageUpLoader {
     }
 
     /**
-     * map may be null. If the file cannot be opened, the stack trace is printed and the request is
-     * still posted without the file part.
+     * map may be null. If the file cannot be opened, the stack trace is printed, the action gets an
+     * error and nothing is posted.
      */
     public void uploadImage(String url, String imageName, File file, Map<String, String> map) {
         RequestParams params = new RequestParams();
@@ -63,8 +63,11 @@ public class ImageUpLoader {
             params.put(imageName, file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            actionHandle.handleActionError("uploadImage", null);
+            return;
         }
 
+        addHeader();
         client.post(url, params, new AsyncHttpResponseHandler() {
             public void onStart() {
                 super.onStart();
@@ -135,7 +138,7 @@ public class ImageUpLoader {
 
     /**
      * Each file is sent as application/octet-stream under its map key. If one file cannot be
-     * opened, later files are not added and the post still goes out.
+     * opened, the action gets an error and nothing is posted.
      */
     public void uploadImageMuti(String url, Map<String, String> map, Map<String, File> fileMap) {
         RequestParams params = new RequestParams();
@@ -154,8 +157,11 @@ public class ImageUpLoader {
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            actionHandle.handleActionError("uploadImageMuti", null);
+            return;
         }
 
+        addHeader();
         client.post(url, params, new AsyncHttpResponseHandler() {
             public void onStart() {
                 super.onStart();

@@ -276,7 +276,7 @@ public class ImageViewLoader {
      * plus the hash with no separator added here. A cache hit decodes synchronously on the calling
      * thread.
      */
-    public static void loadblurImage(Context context, final ImageView imageView, String url, final int radius) {
+    public static void loadblurImage(Context context, final ImageView imageView, final String url, final int radius) {
         if (FileHelper.checkFileExists(Constants.BLURIMAGEPATH, MD5Utils.creatMD5(url))) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(Constants.BLURIMAGEPATH + MD5Utils.creatMD5(url)));
         } else {
@@ -284,14 +284,25 @@ public class ImageViewLoader {
                     .downloadOnly(new SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(final File resource, GlideAnimation<? super File> glideAnimation) {
-                            // Decoding the full-size file and blurring it both run inside this
-                            // callback, which Glide delivers on the main thread.
-                            Bitmap bitmap = BitmapFactory.decodeFile(resource.getPath());
-                            Bitmap blurbiBitmap = FastBlurHelper.fastblur(bitmap, radius);
-                            imageView.setImageBitmap(blurbiBitmap);
-                            // Saved after display, so the next call for this URL takes the cached
-                            // branch above.
-                            FileHelper.saveBitmap(Constants.BLURIMAGEPATH, MD5Utils.creatMD5(url), blurbiBitmap);
+                            // Glide delivers this on the main thread, so decoding the full-size
+                            // file, blurring and saving run on a thread of their own; only the
+                            // display is posted back to the view.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Bitmap bitmap = BitmapFactory.decodeFile(resource.getPath());
+                                    final Bitmap blurbiBitmap = FastBlurHelper.fastblur(bitmap, radius);
+                                    imageView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            imageView.setImageBitmap(blurbiBitmap);
+                                        }
+                                    });
+                                    // Saved once the display is posted, so the next call for this
+                                    // URL takes the cached branch above.
+                                    FileHelper.saveBitmap(Constants.BLURIMAGEPATH, MD5Utils.creatMD5(url), blurbiBitmap);
+                                }
+                            }).start();
                         }
                     });
         }

@@ -126,6 +126,14 @@ public class AccountSafeActivity extends BaseActivity {
 	}
 
 	@Override
+	public void handleActionError(String actionName, Object object) {
+		super.handleActionError(actionName, object);
+		if (actionName.equals("getIDinfo")) {
+			dynamicBox.showExceptionLayout();
+		}
+	}
+
+	@Override
 	public void handleActionSuccess(String actionName, Object object) {
 		super.handleActionSuccess(actionName, object);
 		// A null result keeps the loading layout visible and leaves mUSer as it was.

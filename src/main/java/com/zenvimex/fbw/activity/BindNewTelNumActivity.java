@@ -64,11 +64,11 @@ public class BindNewTelNumActivity extends BaseActivity {
 					showToast("请填写您的手机号！");
 				} else {
 					// 1, then one of 3/4/5/7/8, then nine digits, 11 in all, e.g. "13800138000".
-					// find() accepts such a run anywhere in the input.
-					Pattern p = Pattern.compile("[1][3,4,5,7,8][0-9]{9}");
+					// matches() takes the whole input, nothing around it.
+					Pattern p = Pattern.compile("[1][34578][0-9]{9}");
 					Matcher matcher = p
 							.matcher(edNum.getText().toString());
-					if (!matcher.find()) {
+					if (!matcher.matches()) {
 						showToast("请填写11位正确的手机号码！");
 					} else {
 						// Set only after validation; the success handler forwards it.

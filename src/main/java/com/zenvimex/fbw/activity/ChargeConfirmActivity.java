@@ -123,8 +123,8 @@ public class ChargeConfirmActivity extends BaseActivity {
                 }else if(payway == 2){
                     MobclickAgent.onEventValue(ChargeConfirmActivity.this, "ChargeConfrimWeChatPay", null, 0);
                 }
-                // The response handler casts by the payway current at that time, so it decides
-                // whether an Alipay or a WeChat order is expected.
+                // The response handler goes by the order type that comes back, since payway may
+                // change before it arrives.
                 apiProvider.readyCharge(chargeAmount+"", payway+"");
                 // Dismissed in handleActionFinish for "readyCharge", on success or error.
                 showProgressDialog("");
@@ -195,7 +195,7 @@ public class ChargeConfirmActivity extends BaseActivity {
                 }
             }
         }else if(action.equals("readyCharge")){
-            if(payway == 1){
+            if(object instanceof ReadyAliPay){
                 ReadyAliPay readyAliPay  =   (ReadyAliPay) object;
                 // Kept so the success callback can open the receipt for this order.
                 orderNum     =   readyAliPay.getOrdernumber();
@@ -237,7 +237,7 @@ public class ChargeConfirmActivity extends BaseActivity {
                     }
                 });
                 aliPayHelper.doPay();
-            }else if(payway == 2){
+            }else if(object instanceof ReadyWeChatPay){
                 ReadyWeChatPay readyWeChatPay   =   (ReadyWeChatPay) object;
                 orderNum     =   readyWeChatPay.getOrdernumber();
                 // With no payment data, no WeChat payment starts and the progress dialog is still

@@ -17,6 +17,7 @@ import com.zenvimex.fbw.view.LoadMoreListView;
 import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.base.BaseAdapter;
 import com.liu.mframe.helps.DateHelper;
+import com.liu.mframe.net.ProviderClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,8 @@ public class ChargeListActivity extends BaseActivity {
     private LayoutInflater layoutInflater;
     private DynamicBox dynamicBox;
     /**
-     * Pages start at 1; refresh and retry reset it, and load-more increments it before asking.
+     * Pages start at 1; refresh and retry reset it, and load-more increments it before asking
+     * (a failed later page takes it back).
      */
     private int page = 1;
     private ApiProvider apiProvider;
@@ -89,6 +91,8 @@ public class ChargeListActivity extends BaseActivity {
                 } else {
                     viewHodler = (ViewHodler) convertView.getTag();
                 }
+                viewHodler.tvHaveoney   .setVisibility(View.GONE);
+                viewHodler.tvWaitMoney  .setVisibility(View.GONE);
                 if(datas.get(position).getDoublestatus() == 1){
                     viewHodler.tvHaveoney   .setVisibility(View.VISIBLE);
                     viewHodler.tvWaitMoney  .setVisibility(View.GONE);
@@ -97,8 +101,6 @@ public class ChargeListActivity extends BaseActivity {
                     viewHodler.tvWaitMoney  .setVisibility(View.VISIBLE);
                 }
 
-                viewHodler.tvHaveoney   .setVisibility(View.GONE);
-                viewHodler.tvWaitMoney  .setVisibility(View.GONE);
                 viewHodler.tvAmount   .setText("充值"+datas.get(position).getMoney());
                 viewHodler.tvProgress.setText(datas.get(position).getMoney()+"翻倍为"+datas.get(position).getDoublemoney()+"已到账");
                 // Creation time is shown relative to now.
@@ -122,6 +124,8 @@ public class ChargeListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 page    =   1;
+                // A pending later page would arrive as page 1, so it is dropped.
+                new ProviderClient(ChargeListActivity.this, ChargeListActivity.this, "").cancleAllRequest();
                 apiProvider.getChargeList(page);
             }
         });
@@ -193,7 +197,12 @@ public class ChargeListActivity extends BaseActivity {
     public void handleActionError(String action, Object object) {
         super.handleActionError(action, object);
         if (action.equals("getChargeList")) {
-            dynamicBox.showExceptionLayout();
+            // A failed later page keeps the list and is asked for again by the next load-more.
+            if (page > 1) {
+                page--;
+            } else {
+                dynamicBox.showExceptionLayout();
+            }
         }
     }
 

@@ -52,6 +52,7 @@ public class ChargeSuccessActivity extends BaseActivity {
      * neither.
      */
     private int type; //1充值列表进入 2充值成功页面进入
+    private boolean redBagAsked; // asked once; a refetch after sharing asks no more
     private TextView tvTitle;
 
     private ImageView imgDouble;//加倍标签
@@ -177,7 +178,8 @@ public class ChargeSuccessActivity extends BaseActivity {
                 tvShare.setText("分享到朋友圈");
                 tvDoubleAmount.setText("已成功翻倍到账" + cm.getDoublemoney());
                 //是否需要弹出优惠牌
-                if (type == 2) {
+                if (type == 2 && !redBagAsked) {
+                    redBagAsked = true;
                     // The city id comes from the saved preference and is an empty string when none
                     // has been saved.
                     apiProvider.getRedBagList(PreferenceHelper.getString("selectcityid", ""),"recharge",cm.getRechargenumber());

@@ -123,13 +123,18 @@ public class FBCalendarActivity extends BaseActivity {
             List<String> days=(List<String>)data;
             Calendar c = Calendar.getInstance();
             // The cutoff is this moment one day ago. At 10:00 on the 15th the cutoff is 10:00 on
-            // the 14th, so the 15th (parsed as midnight) is kept and the 14th is dropped.
-            // Unparseable entries are skipped.
+            // the 14th, so the 15th (parsed as midnight) is kept and the 14th is dropped. Days
+            // after the picker's last one, the day before the range end, are dropped too, as the
+            // picker refuses them. Unparseable entries are skipped.
             c.add(Calendar.DAY_OF_MONTH, -1);
+            Calendar last = Calendar.getInstance();
+            last.set(Calendar.DAY_OF_MONTH, 1);
+            last.add(Calendar.MONTH, 2);
+            last.add(Calendar.DAY_OF_MONTH, -1);
             for(int i=0;i<days.size();i++){
                 try {
                     Date d=simpleDateFormat.parse(days.get(i));
-                    if(d.after(c.getTime())){
+                    if(d.after(c.getTime())&&!d.after(last.getTime())){
                         dates.add(d);
                     }
                 } catch (ParseException e) {

@@ -118,6 +118,7 @@ public class LaunchActivity extends BaseActivity {
                 dotContentLayout.setVisibility(views.size() - 1 == arg0 ? View.GONE : View.VISIBLE);
                 if (arg0 == views.size() - 1) {
                     startTextView.setVisibility(View.VISIBLE);
+                    startTextView.startAnimation(alphaAnimation);
                 } else {
                     startTextView.setVisibility(View.GONE);
                     // Stops any running pulse on the start text once the last page is left.

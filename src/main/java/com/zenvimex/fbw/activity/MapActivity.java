@@ -203,6 +203,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener , 
         super.onDestroy();
         // Safe to call even if location never started, for example when permission was denied.
         mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
         mapView.onDestroy();
     }
 

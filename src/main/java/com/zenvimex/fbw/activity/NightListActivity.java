@@ -106,6 +106,15 @@ public class NightListActivity extends BaseActivity implements AMapLocationListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
+    }
+
+    @Override
     public void loadDataAndFillView() {
         // City and coordinates come from preferences, an empty string when never stored. All
         // filter ids start at "0" and the sort starts at "intelligent", matching the first sort
@@ -461,6 +470,10 @@ public class NightListActivity extends BaseActivity implements AMapLocationListe
     }
 
     private void initLocation() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         //初始化client
         mlocationClient = new AMapLocationClient(this);
         mLocationOption = new AMapLocationClientOption();

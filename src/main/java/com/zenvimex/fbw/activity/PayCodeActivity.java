@@ -255,6 +255,7 @@ public class PayCodeActivity extends BaseActivity {
                 EventBus.getDefault().post(new EventModify(5));
                 finish();
             } else if (payStatus.getStatus() == 3) {
+                mHandler.removeMessages(MES_TIMEDOWN);
                 Intent intent = new Intent(PayCodeActivity.this, CommonPayFailedActivity.class);
                 intent.putExtra("msg", "您今日在该店消费次数已达上限");
                 startActivity(intent);

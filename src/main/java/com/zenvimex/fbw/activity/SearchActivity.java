@@ -159,9 +159,9 @@ public class SearchActivity extends BaseActivity {
         tvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the exact empty string is rejected. Text with spaces passes, and it is
-                // saved and sent untrimmed, unlike the keyboard action below.
-                if (editText.getText().toString().equals("")) {
+                // Blank text is rejected. Other text is saved and sent untrimmed, unlike the
+                // keyboard action below.
+                if (editText.getText().toString().trim().equals("")) {
                     showToast("请输入搜索内容");
 
                 } else {
@@ -207,8 +207,12 @@ public class SearchActivity extends BaseActivity {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // actionId is not checked, so any editor action lands here. The analytics event is
-                // recorded before the empty check, so empty attempts are counted too.
+                // actionId is not checked, so any editor action lands here; a hardware Enter
+                // counts once, on its key down. The analytics event is recorded before the empty
+                // check, so empty attempts are counted too.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return false;
+                }
                 MobclickAgent.onEvent(SearchActivity.this,"search");
                 if (!editText.getText().toString().trim().equals("")) {
                     String keyword = editText.getText().toString().trim();

@@ -29,6 +29,7 @@ import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.base.BaseAdapter;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.liu.mframe.net.ImageViewLoader;
+import com.liu.mframe.net.ProviderClient;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -96,10 +97,19 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
     @Override
     protected void onResume() {
         super.onResume();
-        // A new location client is created and started on every resume. Each one stops itself
-        // after its first successful fix.
+        // A new location client is created and started on every resume, in place of the last
+        // one. Each one stops itself after its first successful fix.
         initLocation();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -242,7 +252,7 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
         tvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editText.getText().toString().equals("")) {
+                if (editText.getText().toString().trim().equals("")) {
                     showToast("请输入搜索内容");
 
                 } else {
@@ -250,7 +260,8 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
                     keyWord = editText.getText().toString();
                     dbProvider.addSearchHistory(keyWord);
                     // Resetting to page 1 makes the success handler replace the list and re-enable
-                    // load-more.
+                    // load-more. A later page still on its way is cancelled.
+                    new ProviderClient(SearchResultActivity.this, SearchResultActivity.this, "search").cancleAllRequest();
                     page = 1;
                     apiProvider.search(selectCityId, mLng, mLat, keyWord, page);
                     swipeRefreshLayout.setRefreshing(true);
@@ -265,6 +276,7 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
                 if (!editText.getText().toString().trim().equals("")) {
                     keyWord = editText.getText().toString().trim();
                     dbProvider.addSearchHistory(keyWord);
+                    new ProviderClient(SearchResultActivity.this, SearchResultActivity.this, "search").cancleAllRequest();
                     page = 1;
                     apiProvider.search(selectCityId, mLng, mLat, keyWord, page);
                     swipeRefreshLayout.setRefreshing(true);
@@ -292,6 +304,7 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
             @Override
             public void onRefresh() {
                 // The indicator is not set here because the pull gesture already shows it.
+                new ProviderClient(SearchResultActivity.this, SearchResultActivity.this, "search").cancleAllRequest();
                 page = 1;
                 apiProvider.search(selectCityId, mLng, mLat, keyWord, page);
             }
@@ -398,8 +411,12 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
     *
     * */
     private void initLocation() {
-        // Each call replaces the previous client reference. Results go to onLocationChanged in
-        // high-accuracy mode, with a 2000 ms interval and addresses included.
+        // Each call stops and releases the previous client, then makes a new one. Results go to
+        // onLocationChanged in high-accuracy mode, with a 2000 ms interval and addresses included.
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(this);
         mLocationOption = new AMapLocationClientOption();
         //设置定位监听

@@ -553,11 +553,13 @@ public class ShopDetailActivity extends BaseActivity {
             dynamicBox.showExceptionLayout();
         } else if (actionName.equals("shopCollection")) {
             // The status is flipped only on success, so here it still holds the value from before
-            // the request and picks the matching failure message.
+            // the request and picks the matching failure message and the icon to restore.
             if (mShop.getCollectionstatus() == 1) {
                 showToast("取消收藏失败");
+                imgCollection.setImageResource(R.mipmap.shop_collection_enter_w);
             } else {
                 showToast("收藏失败");
+                imgCollection.setImageResource(R.mipmap.shop_collection_empty_w);
             }
         } else if (actionName.equals("shopSubscribe")) {
             showToast("订阅失败");

@@ -148,9 +148,9 @@ public class ThirdPartyLoginVerifyActivity extends BaseActivity{
         if (actionName.equals("login")){
             dismissProgressDialog();
         }else if (actionName.equals("getCode")){
-            // Re-enabled on every finish so a failed request can be retried. The success branch
-            // disables it again.
-            tv_resend.setEnabled(true);
+            // Re-enabled only when the request failed, so it can be retried: success has already
+            // started a new countdown (QcodeTime 60), which re-enables it when it runs out.
+            tv_resend.setEnabled(QcodeTime == 1);
             dismissProgressDialog();
         }
     }

@@ -301,6 +301,15 @@ public class TodayListActivity extends BaseActivity implements AMapLocationListe
         initLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
+    }
+
     /**
      * Cached row views, stored in the view tag so recycled rows skip findViewById.
      */
@@ -448,6 +457,10 @@ public class TodayListActivity extends BaseActivity implements AMapLocationListe
     private AMapLocationClient mlocationClient = null;
 
     private void initLocation(){
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(this);
         mLocationOption = new AMapLocationClientOption();
         mlocationClient.setLocationListener(this);

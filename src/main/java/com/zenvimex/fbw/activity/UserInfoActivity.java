@@ -376,7 +376,12 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
 
     private void updateImg(String filePath) {
         // Requires mOssAccount, which is set by a successful getOSS. The STS token supplies
-        // temporary credentials for the uploader.
+        // temporary credentials for the uploader. Until they arrive they are asked for again.
+        if (mOssAccount == null) {
+            apiProvider.getOSS();
+            showToast("头像修改失败，请重试");
+            return;
+        }
         showProgressDialog("");
         String endpoint=ApiProvider.OSSENDPOINT;
         OSSCredentialProvider credentialProvider =
@@ -403,6 +408,9 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
              oldFile=photoOperate.scal(filePath);
         }catch (Exception e){
             e.printStackTrace();
+            dismissProgressDialog();
+            showToast("头像修改失败，请重试");
+            return;
         }
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest("fbw", objectKey,

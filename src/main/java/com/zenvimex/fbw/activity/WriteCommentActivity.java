@@ -216,6 +216,13 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
                 // The comment needs at least 5 characters. Shorter text only shows a toast.
                 if (!TextUtils.isEmpty(content) && content.length() >= 5) {
                     if (pics.size() > 1) {
+                        // Until getOSS has answered there are no upload credentials: they are
+                        // asked for again and this tap uploads nothing.
+                        if (mOssAccount == null) {
+                            apiProvider.getOSS();
+                            showToast("正在准备上传图片，请稍后重试");
+                            return;
+                        }
                         // upPicindex is 0 here, which is kept by the resets after success and
                         // failure. This call starts the chain that ends in submitComment inside
                         // the upload callback.
@@ -321,8 +328,8 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
 
     private void updateImg(String str) {
         String endpoint = ApiProvider.OSSENDPOINT;
-        // This needs mOssAccount, which is set only when the getOSS request started in initData
-        // has succeeded.
+        // This needs mOssAccount, which is set only when a getOSS request has succeeded; the
+        // submit tap checks it.
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(mOssAccount.getAccessKeyId(), mOssAccount.getAccessKeySecret(), mOssAccount.getSecurityToken());
 
         ClientConfiguration conf = new ClientConfiguration();
@@ -348,6 +355,9 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
             oldFile = photoOperate.scal(str);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without a scaled copy the picked file itself is sent; if it cannot be read either,
+            // the upload ends in onFailure.
+            oldFile = new File(str);
         }
 
         // 构造上传请求

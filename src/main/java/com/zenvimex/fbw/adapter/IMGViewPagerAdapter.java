@@ -37,8 +37,9 @@ public class IMGViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		TouchViewPagerItemView saleViewPagerItemView=(TouchViewPagerItemView)object;
-		// Recycles the page view that the pager discarded.
+		// Recycles the page view that the pager discarded and takes it off the pager.
 		saleViewPagerItemView.recycle();
+		container.removeView(saleViewPagerItemView);
 	}
 	@Override
 	public Object instantiateItem(View container, final int position) {

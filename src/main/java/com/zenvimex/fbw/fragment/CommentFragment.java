@@ -171,6 +171,8 @@ public class CommentFragment extends LazyFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A later page still on its way is cancelled, as it would be taken for page 1.
+                cancleAllRequest();
                 page=1;
                 apiProvider.getShopCommentList(shopid,type+"",page);
             }

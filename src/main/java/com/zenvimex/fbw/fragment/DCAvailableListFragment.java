@@ -96,6 +96,8 @@ public class DCAvailableListFragment extends LazyFragment {
             @Override
             public void onRefresh() {
                 page=1;
+                // A pending later page would arrive as page 1, so it is dropped.
+                cancleAllRequest();
                 apiProvider.getDoubleCouponList(page,1);
             }
         });

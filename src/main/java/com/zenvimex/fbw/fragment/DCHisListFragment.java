@@ -105,6 +105,8 @@ public class DCHisListFragment extends LazyFragment{
             @Override
             public void onRefresh() {
                 page = 1;
+                // A pending later page would arrive as page 1, so it is dropped.
+                cancleAllRequest();
                 apiProvider.getDoubleCouponList(page, 0);
             }
         });
@@ -140,8 +142,8 @@ public class DCHisListFragment extends LazyFragment{
             if (dcModels == null){
                 return;
             }
-            // page is read when the response arrives. A pull-to-refresh during a load-more sets it
-            // to 1, so that response clears the list and resets load-more with unDo.
+            // page is read when the response arrives; a pull-to-refresh drops a pending load-more,
+            // so a page-1 answer clears the list and resets load-more with unDo.
             if (page == 1){
                 datas.clear();
                 listView.unDo();

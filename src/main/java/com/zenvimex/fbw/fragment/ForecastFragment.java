@@ -256,7 +256,8 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
                 }
 
                 // Every filter change restarts at page 1 so the old results are replaced, not
-                // extended.
+                // extended. A later page still on its way is cancelled, as it would be taken for page 1.
+                cancleAllRequest();
                 listParam.setPage(1);
                 apiProvider.getShopList(listParam.getCityid(),listParam.getMylongitude(),listParam.getMylatitude(),listParam.getEvent(),
                         listParam.getDistrictid(),listParam.getFirstclassid(),listParam.getSecondclassid(),listParam.getBussinessareaid(),
@@ -281,6 +282,7 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
                     listParam.setDistrictid(area.getId());
                 }
 
+                cancleAllRequest();
                 listParam.setPage(1);
                 apiProvider.getShopList(listParam.getCityid(),listParam.getMylongitude(),listParam.getMylatitude(),listParam.getEvent(),
                         listParam.getDistrictid(),listParam.getFirstclassid(),listParam.getSecondclassid(),listParam.getBussinessareaid(),
@@ -304,6 +306,7 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                cancleAllRequest();
                 listParam.setPage(1);
                 apiProvider.getShopList(listParam.getCityid(),listParam.getMylongitude(),listParam.getMylatitude(),listParam.getEvent(),
                         listParam.getDistrictid(),listParam.getFirstclassid(),listParam.getSecondclassid(),listParam.getBussinessareaid(),
@@ -388,6 +391,7 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
 
                 // The chosen date, or "", replaces the initial "0" as the date filter.
                 listParam.setNextevent(selectDate);
+                cancleAllRequest();
                 listParam.setPage(1);
                 apiProvider.getShopList(listParam.getCityid(),listParam.getMylongitude(),listParam.getMylatitude(),listParam.getEvent(),
                         listParam.getDistrictid(),listParam.getFirstclassid(),listParam.getSecondclassid(),listParam.getBussinessareaid(),
@@ -455,6 +459,7 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
                 dropDownMenu.setCurrentIndicatorText(selectSorItem.getName());
                 dropDownMenu.close();
 
+                cancleAllRequest();
                 listParam.setPage(1);
                 // The item's type string, not its display name, is what the request sends.
                 listParam.setSort(selectSorItem.getType());
@@ -511,6 +516,10 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
         super.onDestroy();
         // Balances the register call in initData.
         EventBus.getDefault().unregister(this);
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
     }
 
     @Subscribe
@@ -522,6 +531,7 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
                 //城市切换
                 if (!listParam.getCityid().equals(PreferenceHelper.getString("selectcityid",""))&&isInit){
                     listParam.setCityid(PreferenceHelper.getString("selectcityid",""));
+                    cancleAllRequest();
                     listParam.setPage(1);
                     apiProvider.getShopList(listParam.getCityid(),listParam.getMylongitude(),listParam.getMylatitude(),listParam.getEvent(),
                             listParam.getDistrictid(),listParam.getFirstclassid(),listParam.getSecondclassid(),listParam.getBussinessareaid(),
@@ -538,7 +548,8 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Location starts each time the fragment becomes visible.
+        // Location starts each time the fragment becomes visible, with a new client in place of
+        // the last one.
         if (isVisibleToUser) {
             initLocation();
         }
@@ -599,6 +610,10 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
     }
 
     private void initLocation() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(mActivity);
         mLocationOption = new AMapLocationClientOption();
         mlocationClient.setLocationListener(this);

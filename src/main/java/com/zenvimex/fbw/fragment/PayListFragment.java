@@ -152,6 +152,8 @@ public class PayListFragment extends LazyFragment{
             @Override
             public void onRefresh() {
                 page = 1;
+                // A pending later page would arrive as page 1, so it is dropped.
+                cancleAllRequest();
                 apiProvider.getOrderList(page, "");
             }
         });
@@ -246,7 +248,12 @@ public class PayListFragment extends LazyFragment{
     public void handleActionError(String actionName, Object object) {
         super.handleActionError(actionName, object);
         if (actionName.equals("getOrderList")){
-            dynamicBox.showExceptionLayout();
+            // A failed later page keeps the list and is asked for again by the next load-more.
+            if (page > 1){
+                page--;
+            }else {
+                dynamicBox.showExceptionLayout();
+            }
         }
     }
 

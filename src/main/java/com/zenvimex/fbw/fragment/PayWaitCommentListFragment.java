@@ -154,6 +154,8 @@ public class PayWaitCommentListFragment extends LazyFragment {
             @Override
             public void onRefresh() {
                 page = 1;
+                // A pending later page would arrive as page 1, so it is dropped.
+                cancleAllRequest();
                 apiProvider.getOrderList(page, "0");
             }
         });
@@ -249,7 +251,12 @@ public class PayWaitCommentListFragment extends LazyFragment {
     public void handleActionError(String action, Object error) {
         super.handleActionError(action, error);
         if (action.equals("getOrderList")) {
-            dynamicBox.showExceptionLayout();
+            // A failed later page keeps the list and is asked for again by the next load-more.
+            if (page > 1) {
+                page--;
+            } else {
+                dynamicBox.showExceptionLayout();
+            }
         }
     }
 

@@ -147,9 +147,9 @@ public class TodayFragment extends LazyFragment
 
     /**
      * What messageHand does with this code: while locationTime is above zero it decrements it and
-     * re-posts itself one second later. Once it reaches zero, it loads with the last stored
-     * coordinates if no fix has arrived. Starting from 3, the fallback fires on the fourth
-     * message, about three seconds after the first send.
+     * re-posts itself one second later. Once it reaches zero, it is set back to 3 for the next
+     * reload and loads with the last stored coordinates if no fix has arrived. Starting from 3,
+     * the fallback fires on the fourth message, about three seconds after the first send.
      */
     private static final int LOCATION_TIME_MSG = 2;
     @Override
@@ -159,6 +159,7 @@ public class TodayFragment extends LazyFragment
             // The locationAble check keeps this fallback from loading a second time when a fix has
             // already triggered the load in onLocationChanged.
             if (locationTime == 0) {
+                locationTime = 3;
                 //定位还未成功，使用上次定位或者默认城市
                 if (!locationAble) {
                     apiProvider.getIndexBanner(selectCityId,
@@ -390,8 +391,8 @@ public class TodayFragment extends LazyFragment
         categoryViewPage.setClickListener(new CategoryViewPage.CategoryViewOnClickListener() {
             @Override
             public void onClick(Categroy categroy,int index) {
-                // This is string concatenation, so index 2 produces the event name "TodayCate21".
-                MobclickAgent.onEventValue(mActivity,"TodayCate"+index+1, null, 0);
+                // Index 2 produces the event name "TodayCate3".
+                MobclickAgent.onEventValue(mActivity,"TodayCate"+(index+1), null, 0);
                 Intent intent = new Intent(mActivity, TodayListActivity.class);
                 intent.putExtra("categroy",categroy);
                 startActivity(intent);
@@ -513,7 +514,10 @@ public class TodayFragment extends LazyFragment
 
     @Override
     public void onDestroy() {
-
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
 
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -599,9 +603,11 @@ public class TodayFragment extends LazyFragment
     public void handleActionError(String actionName, Object object) {
         super.handleActionError(actionName, object);
         // Only a failed index load shows the exception layout, whose click listener retries the
-        // load. Shop list failures show nothing here.
+        // load. A failed later page only rolls the page number back, so load-more asks for it again.
         if (actionName.equals("getIndexBanner")) {
             dynamicBox.showExceptionLayout();
+        }else if (actionName.equals("getIndexShopList")) {
+            page--;
         }
     }
 
@@ -690,9 +696,13 @@ public class TodayFragment extends LazyFragment
     private int locationTime = 3;//定位超时次数
     /**
      * A new client is created on every call, with high-accuracy mode, a 2000 ms interval and
-     * address lookup enabled.
+     * address lookup enabled. The previous one is stopped and released first.
      */
     private void initLocation() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(mActivity);
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();

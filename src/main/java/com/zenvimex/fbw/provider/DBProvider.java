@@ -56,13 +56,14 @@ public class DBProvider {
 			isexit = true;
 		}
 		cursor.close();
-		// Only the insert branch closes here; the update branch calls updateSearch, which opens
-		// and closes by itself.
+		// The update branch calls updateSearch, which opens and closes by itself, and then closes
+		// this method's open.
 		if(!isexit){
 			db.execSQL("insert into searchhistory(keyword,time) values(?,?) ", new Object[]{keyword,System.currentTimeMillis()});
 			dbManager.closeDatabase();
 		}else{//如果存在跟新搜索记录
 			updateSearch(keyword);
+			dbManager.closeDatabase();
 		}
 		
 	
@@ -135,6 +136,7 @@ public class DBProvider {
 			dbManager.closeDatabase();
 		}else{//存在更新浏览时间
 			updateBrowseHistory(shop.getShopid());
+			dbManager.closeDatabase();
 		}
 	}
 	
@@ -212,6 +214,7 @@ public class DBProvider {
 			dbManager.closeDatabase();
 		}else{
 			updateUser(user);
+			dbManager.closeDatabase();
 		}
 		
 	
@@ -392,6 +395,7 @@ public class DBProvider {
 			dbManager.closeDatabase();
 		}else{//如果存在跟新搜索记录
 			updateCityHistory(city.getCityid());
+			dbManager.closeDatabase();
 		}
 		
 	

@@ -307,6 +307,7 @@ public class AreaSelectView extends RelativeLayout implements ViewActionHandle{
                 Area area=new Area();
                 area.setName("全城");
                 area.setId("0");
+                area.setChildlists(new ArrayList<Area>());
                 areas.add(0,area);
                 setData(areas);
                 leftAdapter.notifyDataSetChanged();

@@ -261,7 +261,8 @@ public class CategorySelectView extends RelativeLayout implements ViewActionHand
 					if(categroy.getId().equals(leftDatas.get(i).getId())){
 						leftSelect = i;
 						leftAdapter.setSelectIndex(i);
-						if(leftDatas.get(i).getChildlists().size()>1 && type ==1){
+						rightDatas.clear();
+						if(leftDatas.get(i).getChildlists()!=null && leftDatas.get(i).getChildlists().size()>1 && type ==1){
 							Categroy categroy1 = new Categroy();
 							categroy1.setName("全部"+leftDatas.get(i).getName());
 							categroy1.setId("0");
@@ -280,10 +281,10 @@ public class CategorySelectView extends RelativeLayout implements ViewActionHand
 						for(int j=0;j<leftDatas.get(i).getChildlists().size();j++){
 							if(categroy.getId().equals(leftDatas.get(i).getChildlists().get(j).getId())){
 								rightDatas.clear();
-								// The synthetic row is inserted before the children, so j is moved
+								// In city categories the synthetic row goes before the children, so j is moved
 								// by one to keep pointing at the same child. A child at j=2
 								// becomes right row 3.
-								if(leftDatas.get(i).getChildlists().size()>1){
+								if(leftDatas.get(i).getChildlists().size()>1 && type ==1){
 									Categroy categroy1 = new Categroy();
 									categroy1.setName("全部"+leftDatas.get(i).getName());
 									categroy1.setId("0");

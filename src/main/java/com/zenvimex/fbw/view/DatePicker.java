@@ -26,7 +26,7 @@ public class DatePicker extends LinearLayout {
     private WheelView lvYear;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private int startYear;
-    private Date olddate = null;
+    private Date olddate = new Date();
 
     private Context mContext;
 
@@ -91,7 +91,7 @@ public class DatePicker extends LinearLayout {
 
     /**
      * Accepts "yyyy-MM-dd", and null or "" means today. If parsing fails, the stack trace is
-     * printed and olddate keeps its previous value.
+     * printed and olddate keeps its previous value, today at first.
      */
     public void setCurrentDate(String currentDate) {
         try {
@@ -120,7 +120,8 @@ public class DatePicker extends LinearLayout {
 
     /**
      * Rebuilds all three adapters on every call so each wheel's range matches the chosen year and
-     * month. It clamps day and month before selecting items, so no wheel points past its range.
+     * month. It clamps year, day and month before selecting items, so no wheel points past its
+     * range.
      */
     private synchronized void setSelectTime(int year, int month, int day) {
         Date nowDate = new Date(System.currentTimeMillis());
@@ -128,6 +129,7 @@ public class DatePicker extends LinearLayout {
         int cMonth = nowDate.getMonth() + 1;
         int cDay = nowDate.getDate();
         int maxYear = cYear + 1900;
+        year = Math.max(maxYear - 100, Math.min(maxYear, year));
         int maxMonth = 12;
         int maxDay = 28;
         List<String> list_big = new ArrayList<>();

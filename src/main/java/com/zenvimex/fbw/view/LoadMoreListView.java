@@ -152,7 +152,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                 addMFootView();
                 footView.setVisibility(View.VISIBLE);
                 loadingImageView.setVisibility(View.GONE);
-                footTextView.setVisibility(View.GONE);
+                footTextView.setVisibility(View.VISIBLE);
                 footTextView.setText("   没有了   ");
                 // Blocks all further loads until unDo() or setNoMore(false) clears the flag.
                 // Neither of those changes the footer.

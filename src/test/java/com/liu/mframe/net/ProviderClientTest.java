@@ -3,6 +3,7 @@ package com.liu.mframe.net;
 import android.os.Looper;
 
 import com.liu.mframe.common.ViewActionHandle;
+import com.liu.mframe.helps.CommonFuncationHelper;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.zenvimex.fbw.model.User;
 import com.zenvimex.fbw.provider.ApiProvider;
@@ -17,15 +18,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -113,6 +121,39 @@ public class ProviderClientTest {
         api.getUserAll();
         handle.await("getUserAll");
         assertTrue(handle.events("serverError").get(0).contains("重新登录"));
+    }
+
+    @Test
+    public void unescapeGivesTheText() {
+        assertEquals("say \"hi\", it's a\\b", CommonFuncationHelper.replaceEscape("say \\\"hi\\\", it\\'s a\\\\b"));
+    }
+
+    /** An upload carries the stored login as its cookie, as the string requests do. */
+    @Test
+    public void uploadSendsTheSessionCookie() throws Exception {
+        PreferenceHelper.putString("UID", "13800138003");
+        PreferenceHelper.putString("SESSIONID", "S3");
+        final List<String> cookies = new ArrayList<String>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
+                byte[] body = "{\"status\":\"success\",\"data\":\"\"}".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        http.start();
+        try {
+            File file = File.createTempFile("upload", ".png");
+            new ImageUpLoader(handle).uploadImage("http://127.0.0.1:" + http.getAddress().getPort() + "/up", "image", file);
+            handle.await("uploadImage");
+        } finally {
+            http.stop(0);
+        }
+        assertEquals("[start uploadImage, success uploadImage, finish uploadImage]", handle.events("uploadImage").toString());
+        assertTrue(String.valueOf(cookies), cookies.get(0).contains("UID=13800138003") && cookies.get(0).contains("SESSIONID=S3"));
     }
 
     /** Records what the provider reports, in order. */

@@ -359,6 +359,45 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void avatarThatCannotGoUpSaysSoAndTheNextPickWorks() throws Exception {
+        User user = login("13800000531");
+        String token = PreferenceHelper.getString("TOKEN", "");
+        PreferenceHelper.putString("TOKEN", "expired"); // no upload credentials either
+        Activity a = AppStart.open(new Intent(app, UserInfoActivity.class).putExtra("user", user));
+        View error = ((ViewGroup) a.findViewById(R.id.lin_act_userinfo_boxparent).getParent()).getChildAt(2);
+        until("load failed", () -> error.getVisibility() == View.VISIBLE);
+        PreferenceHelper.putString("TOKEN", token);
+        error.performClick();
+        until("reloaded", () -> text(a, R.id.text_act_userinfo_name).length() > 0);
+
+        File notImage = new File(app.getFilesDir(), "note.txt");
+        new FileOutputStream(notImage).close();
+        for (String path : new String[] {picture(), notImage.getPath()}) {
+            ShadowToast.reset();
+            pickAvatar(a, path);
+            until("told", () -> "头像修改失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertFalse(path, shown != null && shown.isShowing());
+            AppStart.idle(1000); // the credentials asked for again arrive
+        }
+        pickAvatar(a, picture());
+        until("avatar changed", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void accountSecurityLoadFailureOffersRetry() throws Exception {
+        login("13800000621");
+        String token = PreferenceHelper.getString("TOKEN", "");
+        PreferenceHelper.putString("TOKEN", "expired");
+        Activity safe = AppStart.open(new Intent(app, AccountSafeActivity.class));
+        View error = ((ViewGroup) safe.findViewById(R.id.lin_act_accountsafe_dybox).getParent()).getChildAt(2);
+        until("load failed", () -> error.getVisibility() == View.VISIBLE);
+        PreferenceHelper.putString("TOKEN", token);
+        error.performClick();
+        until("phone shown", () -> "13800000621".equals(text(safe, R.id.text_act_accountsafe_phoneNum)));
+    }
+
+    @Test
     public void birthdayPickerOffersNoFutureDate() throws Exception {
         User user = login("13800000521");
         Activity a = AppStart.open(new Intent(app, UserInfoActivity.class).putExtra("user", user));
@@ -512,6 +551,15 @@ public class AccountJobsTest {
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** Taps the avatar row and hands back this path from the picker. */
+    private static void pickAvatar(Activity a, String path) {
+        a.findViewById(R.id.rel_act_userinfo_avatar).performClick();
+        AppStart.grant(a);
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        Intent data = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(path)));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, data);
     }
 
     /** A 64x48 picture in the app's files, as one on the device. */

@@ -27,7 +27,10 @@ import com.liu.mframe.helps.MD5Utils;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.zenvimex.fbw.AppStart;
 import com.zenvimex.fbw.R;
+import com.liu.mframe.common.ViewActionHandle;
+import com.zenvimex.fbw.fragment.TodayFragment;
 import com.zenvimex.fbw.helper.DeviceIDHelper;
+import com.zenvimex.fbw.helper.EventModify;
 import com.zenvimex.fbw.model.Categroy;
 import com.zenvimex.fbw.model.StartPage;
 import com.zenvimex.fbw.provider.ApiProvider;
@@ -36,6 +39,7 @@ import com.zenvimex.fbw.view.LoadMoreListView;
 import com.zenvimex.fbw.view.MyAZBar;
 import com.zenvimex.fbw.view.PinnedHeaderListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -378,7 +382,117 @@ public class HomeJobsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** A city change after the first load waits for the new fix and then loads once, with it. */
+    @Test
+    public void aReloadAfterTheFirstLoadWaitsForTheFixAndLoadsOnce() throws Exception {
+        chooseBeijing();
+        Activity main = open(new Intent(app(), MainActivity.class));
+        idle(4000);
+        final List<String> loads = new ArrayList<>();
+        Object today = todayFragment(main);
+        java.lang.reflect.Field field = TodayFragment.class.getDeclaredField("apiProvider");
+        field.setAccessible(true);
+        field.set(today, new ApiProvider(main, (ViewActionHandle) today) {
+            @Override
+            public void getIndexBanner(String cityid, String lng, String lat) {
+                loads.add(cityid + " " + lng + " " + lat);
+                super.getIndexBanner(cityid, lng, lat);
+            }
+        });
+        locateAt(31.23, 121.47);
+        PreferenceHelper.putString("selectcityid", "2");
+        PreferenceHelper.putString("selectcityname", "上海市");
+        EventBus.getDefault().post(new EventModify().setEventAction(3));
+        idle(4000);
+        assertEquals(Collections.singletonList("2 121.47 31.23"), loads);
+    }
+
+    /** The end of a list shows its "no more" text. */
+    @Test
+    public void noMoreShowsItsText() {
+        LoadMoreListView list = new LoadMoreListView(app());
+        list.setAdapter(new android.widget.ArrayAdapter<>(app(), android.R.layout.simple_list_item_1, Arrays.asList("a")));
+        list.noMore();
+        TextView text = list.findViewById(R.id.footview_text);
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals("没有了", text.getText().toString().trim());
+    }
+
+    /** The home page, reloaded twice while no fix comes, locates no more once left. */
+    @Test
+    public void homeLeftWithoutAFixLocatesNoMore() throws Exception {
+        chooseBeijing();
+        open(new Intent(app(), MainActivity.class));
+        idle(4000);
+        for (String[] city : new String[][]{{"2", "上海市"}, {"1", "北京市"}}) {
+            PreferenceHelper.putString("selectcityid", city[0]);
+            PreferenceHelper.putString("selectcityname", city[1]);
+            EventBus.getDefault().post(new EventModify().setEventAction(3));
+            idle(500);
+        }
+        leaveThenLocate();
+    }
+
+    /** The night list, resumed twice while no fix comes, locates no more once left. */
+    @Test
+    public void nightListLeftWithoutAFixLocatesNoMore() throws Exception {
+        openListTwiceWithoutAFix(NightListActivity.class);
+        leaveThenLocate();
+    }
+
+    /** The category list, resumed twice while no fix comes, locates no more once left. */
+    @Test
+    public void todayListLeftWithoutAFixLocatesNoMore() throws Exception {
+        openListTwiceWithoutAFix(TodayListActivity.class);
+        leaveThenLocate();
+    }
+
+    /** Choosing a city before any fix comes: the city screen locates no more once gone. */
+    @Test
+    public void cityChosenBeforeAFixLocatesNoMore() throws Exception {
+        Activity select = open(new Intent(app(), SelectCityActivity.class));
+        idle(1000);
+        clickCity(select, "上海市");
+        assertTrue(select.isFinishing());
+        leaveThenLocate();
+    }
+
     // ---- helpers ----
+
+    private static Object todayFragment(Activity main) {
+        for (Object f : ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TodayFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no TodayFragment");
+    }
+
+    /** Opens the list of 美食 with location allowed but no fix known, and comes back to it once. */
+    private void openListTwiceWithoutAFix(Class<? extends Activity> cls) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        chooseBeijing();
+        Categroy food = new Categroy();
+        food.setId("1");
+        food.setName("美食");
+        food.setIsfirstclass(1);
+        food.setChildlists(new ArrayList<Categroy>());
+        open(new Intent(app(), cls).putExtra("categroy", food));
+        idle(1000);
+        controllers.get(controllers.size() - 1).pause().stop().restart().start().resume();
+        idle(1000);
+    }
+
+    /** Destroys the last screen opened; then the device gets a fix, which nothing may still take. */
+    private void leaveThenLocate() {
+        assertEquals("", PreferenceHelper.getString("local_lat", ""));
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        locateAt(39.93, 116.45);
+        idle(2500);
+        assertEquals("", PreferenceHelper.getString("local_lat", ""));
+    }
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -272,6 +272,24 @@ public class LoginJobsTest {
         assertEquals(0, pwd.getIntExtra("isSetPWD", -1));
     }
 
+    /** On the third-party code screen a resent code starts a new countdown that keeps resend off. */
+    @Test
+    public void thirdPartyResendStaysOffThroughItsNewCountdown() throws Exception {
+        String phone = "13800000211";
+        Activity verify = AppStart.open(new Intent(app, ThirdPartyLoginVerifyActivity.class)
+                .putExtra("phoneNum", phone).putExtra("type", "1").putExtra("openid", "wx0211")
+                .putExtra("name", "微信用户").putExtra("icon", ""));
+        TextView resend = verify.findViewById(R.id.text_act_thirdpartyloginverify_resend);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(resend.isEnabled());
+        click(verify, R.id.text_act_thirdpartyloginverify_resend);
+        assertNotNull(server.lastCode(phone));
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(resend.isEnabled());
+        assertTrue(resend.getText().toString(), resend.getText().toString().matches("(29|30|31)秒后重试"));
+    }
+
     // ---- driving the screens ----
 
     /** Logs a new user in on this LoginActivity through the app's screens. */

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -245,7 +246,78 @@ public class MyListsJobsTest {
         assertEquals("500/500", text(write, R.id.text_act_writecomment_count));
     }
 
+    /** No network when the screen opened, so no upload credentials: the submit asks again. */
+    @Test
+    public void commentPhotosAfterCredentialsFailed() throws Exception {
+        login("13700000507");
+        String orderNum = payShop("1", "50");
+        String host = ApiProvider.HOST;
+        ApiProvider.HOST = "http://127.0.0.1:1/v2/user";
+        Activity write = AppStart.open(intent(WriteCommentActivity.class).putExtra("order", order(orderNum)));
+        ApiProvider.HOST = host;
+        pick(write, "e");
+        ((EditText) write.findViewById(R.id.edit_act_writecomment)).setText("环境不错，下次再来");
+        write.findViewById(R.id.text_submit).performClick();
+        assertEquals("正在准备上传图片，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(write.isFinishing());
+        AppStart.idle(500);
+        submit(write);
+        assertEquals(1, ((OrderModel) new Handle().call("getOrderDetail", orderNum)).getComment().getPicture().split(",").length);
+    }
+
+    /** A picked photo deleted before the submit fails that upload; without it the comment goes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void commentPhotoDeletedBeforeSubmit() throws Exception {
+        login("13700000508");
+        String orderNum = payShop("1", "50");
+        Activity write = AppStart.open(intent(WriteCommentActivity.class).putExtra("order", order(orderNum)));
+        pick(write, "f", "g");
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "g.png").delete());
+        ((EditText) write.findViewById(R.id.edit_act_writecomment)).setText("环境不错，下次再来");
+        write.findViewById(R.id.text_submit).performClick();
+        // the upload fails on the uploader's own thread, so this waits in real time
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && ShadowDialog.getLatestDialog().isShowing(); ) {
+            AppStart.idle(500);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(write.isFinishing());
+        ((GridView) write.findViewById(R.id.gridview_act_writecomment)).getChildAt(0).findViewById(R.id.img_cell_addpic_del).performClick();
+        AppStart.idle(300);
+        submit(write);
+        assertEquals(1, ((OrderModel) new Handle().call("getOrderDetail", orderNum)).getComment().getPicture().split(",").length);
+    }
+
     // ---- helpers ----
+
+    private static OrderModel order(String orderNum) {
+        OrderModel order = new OrderModel();
+        order.setOrdernumber(orderNum);
+        order.setShopname("老城火锅");
+        return order;
+    }
+
+    /** Taps the add cell, allows, and has the picker hand back these pictures. */
+    private static void pick(Activity write, String... names) throws Exception {
+        GridView grid = (GridView) write.findViewById(R.id.gridview_act_writecomment);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(last), last, 0);
+        AppStart.grant(write);
+        ShadowActivity.IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
+        shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MultiImageSelectorActivity.EXTRA_RESULT, images(names)));
+        AppStart.idle(300);
+    }
+
+    /** Taps submit and waits for the comment to be posted and the screen to close. */
+    private static void submit(Activity write) {
+        write.findViewById(R.id.text_submit).performClick();
+        for (int i = 0; i < 20 && !write.isFinishing(); i++) {
+            AppStart.idle(500);
+        }
+        assertTrue(write.isFinishing());
+        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+    }
 
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);

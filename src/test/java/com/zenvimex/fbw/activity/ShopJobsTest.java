@@ -1,15 +1,18 @@
 package com.zenvimex.fbw.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,11 +22,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.liu.mframe.common.ViewActionHandle;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 import com.zenvimex.fbw.AppStart;
+import com.zenvimex.fbw.fragment.ForecastFragment;
 import com.zenvimex.fbw.R;
 import com.zenvimex.fbw.helper.EventModify;
 import com.zenvimex.fbw.model.Categroy;
@@ -37,8 +42,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +63,8 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,6 +268,92 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void forecastCityChangeDropsTheNextPageStillOnItsWay() throws Exception {
+        Activity main = AppStart.open(new Intent(app(), MainActivity.class));
+        main.findViewById(R.id.lin_act_main_bottom_forecast).performClick();
+        expectRows(main, "老城火锅", "炭火烧烤", "意式西餐厅", "型格美发", "舒心足道");
+        LoadMoreListView list = main.findViewById(R.id.list_frg_forecast);
+        final List<List<String>> shown = new ArrayList<>(); // the shops after each change of the list
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                List<String> names = new ArrayList<>();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof Shop) {
+                        names.add(((Shop) list.getAdapter().getItem(i)).getName());
+                    }
+                }
+                shown.add(names);
+            }
+        });
+        list.setSelection(4);
+        screen(main);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 asked for
+        PreferenceHelper.putString("selectcityid", "2");
+        PreferenceHelper.putString("selectcityname", "上海市");
+        EventBus.getDefault().post(new EventModify(EventModify.EVENT_CHANGECITY)); // before page 2 answers
+        expectRows(main, "外滩火锅");
+        AppStart.idle(1000);
+        expectRows(main, "外滩火锅");
+        assertFalse(shown.toString(), shown.contains(new ArrayList<String>()));
+    }
+
+    @Test
+    public void shopDaysPastTheCalendarsLastMonthAreLeftOut() throws Exception {
+        Activity days = AppStart.open(new Intent(app(), FBCalendarActivity.class).putExtra("shopid", "9"));
+        CalendarPickerView calendar = days.findViewById(R.id.calendar_view);
+        expect(Arrays.asList(days(3)), calendar::getSelectedDates); // and not its day 70 days ahead
+        AppStart.idle(300);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationClientsAreLetGoWithTheirScreens() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceHelper.putString("local_lat", "");
+        ActivityController<SearchResultActivity> result = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(app(), SearchResultActivity.class).putExtra("keyword", "火锅")).setup();
+        AppStart.idle(300);
+        result.pause().resume().pause().resume(); // no fix yet: the clients keep asking
+        result.pause().stop().destroy();
+        here(39.909, 116.461);
+        AppStart.idle(5000);
+        assertEquals("", PreferenceHelper.getString("local_lat", ""));
+
+        Shop shop = new Shop();
+        shop.setName("老城火锅");
+        shop.setAddress("北京市朝阳区三里屯路19号");
+        shop.setLatitude(39.937);
+        shop.setLongitude(116.455);
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(app(), MapActivity.class).putExtra("shop", shop)).setup();
+        AppStart.idle(300);
+        Object client = field(MapActivity.class, map.get(), "mlocationClient");
+        map.pause().stop().destroy();
+        assertNull(field(AMapLocationClient.class, client, "listener"));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class)).setup();
+        AppStart.idle(300);
+        AppStart.grant(main.get());
+        ForecastFragment forecast = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            forecast = f instanceof ForecastFragment ? (ForecastFragment) f : forecast;
+        }
+        main.get().findViewById(R.id.lin_act_main_bottom_forecast).performClick();
+        AppStart.idle(300);
+        Object first = field(ForecastFragment.class, forecast, "mlocationClient");
+        main.get().findViewById(R.id.lin_act_main_bottom_today).performClick();
+        main.get().findViewById(R.id.lin_act_main_bottom_forecast).performClick();
+        AppStart.idle(300);
+        Object second = field(ForecastFragment.class, forecast, "mlocationClient");
+        assertNotSame(first, second);
+        assertNull(field(AMapLocationClient.class, first, "listener"));
+        main.pause().stop().destroy();
+        assertNull(field(AMapLocationClient.class, second, "listener"));
+    }
+
+    @Test
     public void unknownShopShowsRetryAndLeavesNoHistory() throws Exception {
         Activity detail = AppStart.open(shop("404"));
         expect(true, () -> shows(detail, "网络异常，点击重试"));
@@ -270,6 +365,13 @@ public class ShopJobsTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A field of o that class c declares. */
+    private static Object field(Class<?> c, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static Intent shop(String shopid) {

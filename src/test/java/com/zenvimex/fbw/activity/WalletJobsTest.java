@@ -250,6 +250,7 @@ public class WalletJobsTest {
         AppStart.idle(1000);
         assertTrue(AppStart.texts(list).contains("100翻倍为200已到账"));
         ListView rows = list.findViewById(R.id.list_frg_chargelist);
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_item_frg_chargelist_havemoney).getVisibility());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("type", 0));
@@ -348,6 +349,47 @@ public class WalletJobsTest {
         Dialog second = ShadowDialog.getLatestDialog();
         assertEquals("暂无可用红包", text(second, R.id.text_dialog_payconfirm_redbag));
         assertEquals("60.00", text(second, R.id.text_dialog_payconfirm_amountActual));
+    }
+
+    @Test
+    public void aChannelPickedWhileTheOrderIsAskedForStillPays() throws Exception {
+        Api api = login("13800000012", 0, false);
+        api.store();
+        Intent intent = new Intent(app, ChargeConfirmActivity.class);
+        intent.putExtra("chargeAmount", 100);
+        Activity confirm = AppStart.open(intent);
+        AppStart.idle(1000);
+        PayService.setPayer(new Paying());
+        confirm.findViewById(R.id.text_act_chargeconfirm_charge).performClick(); // a WeChat order
+        ((View) confirm.findViewById(R.id.img_act_chargeconfirm_zfb).getParent()).performClick();
+        settle();
+        assertTrue(confirm.isFinishing());
+        assertEquals(200.0, api.user().getBalance(), 0.001);
+    }
+
+    @Test
+    public void aFailedLaterPageOfOrdersIsAskedForAgain() throws Exception {
+        Api api = login("13800000013", 100, false);
+        for (String shop : new String[]{"1", "2", "3", "7", "8", "1", "2", "3", "7", "8", "11"}) {
+            api.call("payToShop", () -> api.p.payToShop(shop, "10"));
+        }
+        api.store();
+        FragmentActivity main = (FragmentActivity) AppStart.open(new Intent(app, MainActivity.class));
+        main.findViewById(R.id.lin_act_main_bottom_wallet).performClick();
+        AppStart.idle(1500);
+        WalletFragment wallet = fragment(main.getSupportFragmentManager().getFragments(), WalletFragment.class);
+        ListView paid = fragment(wallet.getChildFragmentManager().getFragments(), PayListFragment.class).getView().findViewById(R.id.list_frg_paylist);
+        assertEquals(10, rows(paid));
+        String host = ApiProvider.HOST;
+        ApiProvider.HOST = "http://127.0.0.1:1" + StubServer.API; // the network is gone
+        try {
+            scrollToEnd(paid);
+        } finally {
+            ApiProvider.HOST = host;
+        }
+        assertEquals(10, rows(paid));
+        scrollToEnd(paid);
+        assertEquals(11, rows(paid));
     }
 
     @Test
