@@ -199,6 +199,16 @@ public class AppStart {
         return screen;
     }
 
+    /** The first of these fragments that is a T. */
+    public static <T> T fragment(List<?> fragments, Class<T> type) {
+        for (Object f : fragments) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** The texts a user sees on the activity's window. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

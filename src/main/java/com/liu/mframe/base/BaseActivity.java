@@ -371,7 +371,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
      * Cancels this activity's pending requests, as LazyFragment does. Any exception is swallowed
      * so destruction completes.
      */
-    private void cancleAllRequest() {
+    protected void cancleAllRequest() {
         try {
             ProviderClient mclient = new ProviderClient(this, this, "");
             mclient.cancleAllRequest();

@@ -17,7 +17,6 @@ import com.zenvimex.fbw.view.LoadMoreListView;
 import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.base.BaseAdapter;
 import com.liu.mframe.helps.DateHelper;
-import com.liu.mframe.net.ProviderClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +124,7 @@ public class ChargeListActivity extends BaseActivity {
             public void onRefresh() {
                 page    =   1;
                 // A pending later page would arrive as page 1, so it is dropped.
-                new ProviderClient(ChargeListActivity.this, ChargeListActivity.this, "").cancleAllRequest();
+                cancleAllRequest();
                 apiProvider.getChargeList(page);
             }
         });

@@ -492,7 +492,6 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
         unregisterReceiver(mReceiver);
         EventBus.getDefault().unregister(this);
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
     }

@@ -109,7 +109,6 @@ public class NightListActivity extends BaseActivity implements AMapLocationListe
     protected void onDestroy() {
         super.onDestroy();
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
     }
@@ -471,7 +470,6 @@ public class NightListActivity extends BaseActivity implements AMapLocationListe
 
     private void initLocation() {
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
         //初始化client

@@ -29,7 +29,6 @@ import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.base.BaseAdapter;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.liu.mframe.net.ImageViewLoader;
-import com.liu.mframe.net.ProviderClient;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -107,7 +106,6 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
     protected void onDestroy() {
         super.onDestroy();
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
     }
@@ -261,7 +259,7 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
                     dbProvider.addSearchHistory(keyWord);
                     // Resetting to page 1 makes the success handler replace the list and re-enable
                     // load-more. A later page still on its way is cancelled.
-                    new ProviderClient(SearchResultActivity.this, SearchResultActivity.this, "search").cancleAllRequest();
+                    cancleAllRequest();
                     page = 1;
                     apiProvider.search(selectCityId, mLng, mLat, keyWord, page);
                     swipeRefreshLayout.setRefreshing(true);
@@ -276,7 +274,7 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
                 if (!editText.getText().toString().trim().equals("")) {
                     keyWord = editText.getText().toString().trim();
                     dbProvider.addSearchHistory(keyWord);
-                    new ProviderClient(SearchResultActivity.this, SearchResultActivity.this, "search").cancleAllRequest();
+                    cancleAllRequest();
                     page = 1;
                     apiProvider.search(selectCityId, mLng, mLat, keyWord, page);
                     swipeRefreshLayout.setRefreshing(true);
@@ -304,7 +302,7 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
             @Override
             public void onRefresh() {
                 // The indicator is not set here because the pull gesture already shows it.
-                new ProviderClient(SearchResultActivity.this, SearchResultActivity.this, "search").cancleAllRequest();
+                cancleAllRequest();
                 page = 1;
                 apiProvider.search(selectCityId, mLng, mLat, keyWord, page);
             }
@@ -414,7 +412,6 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
         // Each call stops and releases the previous client, then makes a new one. Results go to
         // onLocationChanged in high-accuracy mode, with a 2000 ms interval and addresses included.
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
         mlocationClient = new AMapLocationClient(this);

@@ -335,7 +335,6 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
 
     private void initLocation() {
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
         //初始化定位
@@ -362,7 +361,6 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
     protected void onDestroy() {
         super.onDestroy();
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
     }

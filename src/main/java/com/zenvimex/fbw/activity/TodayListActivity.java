@@ -305,7 +305,6 @@ public class TodayListActivity extends BaseActivity implements AMapLocationListe
     protected void onDestroy() {
         super.onDestroy();
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
     }
@@ -458,7 +457,6 @@ public class TodayListActivity extends BaseActivity implements AMapLocationListe
 
     private void initLocation(){
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
         mlocationClient = new AMapLocationClient(this);

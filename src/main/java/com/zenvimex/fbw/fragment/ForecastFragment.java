@@ -517,7 +517,6 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
         // Balances the register call in initData.
         EventBus.getDefault().unregister(this);
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
     }
@@ -611,7 +610,6 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
 
     private void initLocation() {
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
         mlocationClient = new AMapLocationClient(mActivity);

@@ -515,7 +515,6 @@ public class TodayFragment extends LazyFragment
     @Override
     public void onDestroy() {
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
 
@@ -700,7 +699,6 @@ public class TodayFragment extends LazyFragment
      */
     private void initLocation() {
         if (mlocationClient != null) {
-            mlocationClient.stopLocation();
             mlocationClient.onDestroy();
         }
         mlocationClient = new AMapLocationClient(mActivity);

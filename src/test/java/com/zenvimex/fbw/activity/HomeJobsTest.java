@@ -389,7 +389,7 @@ public class HomeJobsTest {
         Activity main = open(new Intent(app(), MainActivity.class));
         idle(4000);
         final List<String> loads = new ArrayList<>();
-        Object today = todayFragment(main);
+        Object today = AppStart.fragment(((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments(), TodayFragment.class);
         java.lang.reflect.Field field = TodayFragment.class.getDeclaredField("apiProvider");
         field.setAccessible(true);
         field.set(today, new ApiProvider(main, (ViewActionHandle) today) {
@@ -459,15 +459,6 @@ public class HomeJobsTest {
     }
 
     // ---- helpers ----
-
-    private static Object todayFragment(Activity main) {
-        for (Object f : ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof TodayFragment) {
-                return f;
-            }
-        }
-        throw new AssertionError("no TodayFragment");
-    }
 
     /** Opens the list of 美食 with location allowed but no fix known, and comes back to it once. */
     private void openListTwiceWithoutAFix(Class<? extends Activity> cls) throws Exception {

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -336,10 +335,7 @@ public class ShopJobsTest {
                 new Intent(app(), MainActivity.class)).setup();
         AppStart.idle(300);
         AppStart.grant(main.get());
-        ForecastFragment forecast = null;
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            forecast = f instanceof ForecastFragment ? (ForecastFragment) f : forecast;
-        }
+        ForecastFragment forecast = AppStart.fragment(main.get().getSupportFragmentManager().getFragments(), ForecastFragment.class);
         main.get().findViewById(R.id.lin_act_main_bottom_forecast).performClick();
         AppStart.idle(300);
         Object first = field(ForecastFragment.class, forecast, "mlocationClient");

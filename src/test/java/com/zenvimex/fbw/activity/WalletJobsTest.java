@@ -95,20 +95,20 @@ public class WalletJobsTest {
         AppStart.idle(1500);
         assertEquals(user.getBalance() + "", text(main, R.id.text_frg_wallet_balance));
         assertEquals("10", text(main, R.id.text_frg_wallet_tabcharge_badge));
-        WalletFragment wallet = fragment(main.getSupportFragmentManager().getFragments(), WalletFragment.class);
+        WalletFragment wallet = AppStart.fragment(main.getSupportFragmentManager().getFragments(), WalletFragment.class);
         List<Fragment> lists = wallet.getChildFragmentManager().getFragments();
-        ListView paid = fragment(lists, PayListFragment.class).getView().findViewById(R.id.list_frg_paylist);
+        ListView paid = AppStart.fragment(lists, PayListFragment.class).getView().findViewById(R.id.list_frg_paylist);
         assertEquals(10, rows(paid));
 
         api.call("payToShop", () -> api.p.payToShop("11", "10"));
-        pull(fragment(lists, PayListFragment.class).getView().findViewById(R.id.swipeRefreshLayout_frg_paylist));
+        pull(AppStart.fragment(lists, PayListFragment.class).getView().findViewById(R.id.swipeRefreshLayout_frg_paylist));
         assertEquals("外滩火锅", ((OrderModel) paid.getItemAtPosition(0)).getShopname());
         scrollToEnd(paid);
         assertEquals(11, rows(paid));
 
         main.findViewById(R.id.rel_frg_wallet_tab_charge).performClick();
         AppStart.idle(1500);
-        ListView waiting = fragment(lists, PayWaitCommentListFragment.class).getView().findViewById(R.id.list_frg_paylist);
+        ListView waiting = AppStart.fragment(lists, PayWaitCommentListFragment.class).getView().findViewById(R.id.list_frg_paylist);
         assertEquals(10, rows(waiting));
         scrollToEnd(waiting);
         assertEquals(11, rows(waiting));
@@ -377,8 +377,8 @@ public class WalletJobsTest {
         FragmentActivity main = (FragmentActivity) AppStart.open(new Intent(app, MainActivity.class));
         main.findViewById(R.id.lin_act_main_bottom_wallet).performClick();
         AppStart.idle(1500);
-        WalletFragment wallet = fragment(main.getSupportFragmentManager().getFragments(), WalletFragment.class);
-        ListView paid = fragment(wallet.getChildFragmentManager().getFragments(), PayListFragment.class).getView().findViewById(R.id.list_frg_paylist);
+        WalletFragment wallet = AppStart.fragment(main.getSupportFragmentManager().getFragments(), WalletFragment.class);
+        ListView paid = AppStart.fragment(wallet.getChildFragmentManager().getFragments(), PayListFragment.class).getView().findViewById(R.id.list_frg_paylist);
         assertEquals(10, rows(paid));
         String host = ApiProvider.HOST;
         ApiProvider.HOST = "http://127.0.0.1:1" + StubServer.API; // the network is gone
@@ -413,15 +413,6 @@ public class WalletJobsTest {
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T fragment(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static int rows(ListView list) {
