@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenvimex.fbw.Global;
 import com.zenvimex.fbw.R;
 import com.zenvimex.fbw.model.Area;
 import com.zenvimex.fbw.provider.ApiProvider;
@@ -185,9 +186,9 @@ public class AreaSelectView extends RelativeLayout implements ViewActionHandle{
 
         // reload from the server when the cached list is two hours old or missing
         long tokentime = PreferenceHelper.getLong("CacheTime_getArea",0);
-        // 7200000 ms = 2 × 60 × 60 × 1000. A missing timestamp defaults to 0, so its age is always
-        // past the limit and the server is asked.
-        if (System.currentTimeMillis() - tokentime >= 7200000L) {
+        // A missing timestamp defaults to 0, so its age is always past the limit and the server
+        // is asked.
+        if (System.currentTimeMillis() - tokentime >= Global.CacheTime) {
             apiProvider.getAreaByCity(PreferenceHelper.getString("selectcityid",""));
         } else {
             String result = FileHelper.getStringFromFile(Constants.ViewDataCachePath, "getAreaByCity"+PreferenceHelper.getString("selectcityid",""));

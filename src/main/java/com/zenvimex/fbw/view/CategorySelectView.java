@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenvimex.fbw.Global;
 import com.zenvimex.fbw.R;
 import com.zenvimex.fbw.model.Categroy;
 import com.zenvimex.fbw.provider.ApiProvider;
@@ -190,9 +191,8 @@ public class CategorySelectView extends RelativeLayout implements ViewActionHand
 		if(type ==1){
 			//城市分类 开始加载
 			long tokentime= PreferenceHelper.getLong("CacheTime_getCategory",0);
-			// 7200000 ms is two hours. The stored time defaults to 0, so the first run always
-			// fetches from the network.
-			if(System.currentTimeMillis()-tokentime>=7200000L){
+			// The stored time defaults to 0, so the first run always fetches from the network.
+			if(System.currentTimeMillis()-tokentime>=Global.CacheTime){
 				//判断是不是在缓存时间内
 				apiProvider.getCategoryByCity();
 			}else{
@@ -225,7 +225,7 @@ public class CategorySelectView extends RelativeLayout implements ViewActionHand
 		}else{
 			//夜店筛选 开始加载
 			long tokentime= PreferenceHelper.getLong("CacheTime_getNightCategory",0);
-			if(System.currentTimeMillis()-tokentime>=7200000L){
+			if(System.currentTimeMillis()-tokentime>=Global.CacheTime){
 				apiProvider.getNightCateGory();
 			}else{
 				String result = FileHelper.getStringFromFile(Constants.ViewDataCachePath, "getNightCateGory");
