@@ -24,6 +24,7 @@ import com.zenvimex.fbw.model.StartPage;
 import com.zenvimex.fbw.model.TodayIndexData;
 import com.zenvimex.fbw.model.UpdateModel;
 import com.zenvimex.fbw.model.User;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -160,7 +161,7 @@ public class ApiProvider {
         map.put("mode",mode);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getCode");
-        client.request(1, map, getUrl(GETCODE), new ProviderClient.DataParse() {
+        client.request(Request.Method.POST, map, getUrl(GETCODE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 // Success is reported with an empty string and the body is never read. Every
@@ -181,7 +182,7 @@ public class ApiProvider {
         ProviderClient client=new ProviderClient(context,actionHandle,"logout");
         // The refresh-token URL goes first, as in every requestWithCookie call in this class. Only
         // the last URL is the endpoint actually called.
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(LOGOUT), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(LOGOUT), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("logout","");
@@ -228,7 +229,7 @@ public class ApiProvider {
         }
 
         ProviderClient client=new ProviderClient(context,actionHandle,"login");
-        client.request(1, map, getUrl(LOGIN), new ProviderClient.DataParse() {
+        client.request(Request.Method.POST, map, getUrl(LOGIN), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -266,7 +267,7 @@ public class ApiProvider {
         }
 
         ProviderClient client=new ProviderClient(context,actionHandle,"thirdLoginVerify");
-        client.request(1, map, getUrl(THIRDLOGINVERIFY), new ProviderClient.DataParse() {
+        client.request(Request.Method.POST, map, getUrl(THIRDLOGINVERIFY), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -286,7 +287,7 @@ public class ApiProvider {
         map.put("token",token);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"refreshToken");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(REFRESHTOKEN), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(REFRESHTOKEN), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 // This local token shadows the parameter. The value passed on is the new token
@@ -308,7 +309,7 @@ public class ApiProvider {
         map.put("mobile",mobile);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"isFirstLogin");
-        client.request(1, map, getUrl(ISFIRSTLOGIN), new ProviderClient.DataParse() {
+        client.request(Request.Method.POST, map, getUrl(ISFIRSTLOGIN), new ProviderClient.DataParse() {
 
             @Override
             public void onParse(String result) throws JsonParseException {
@@ -331,7 +332,7 @@ public class ApiProvider {
         map.put("cityid",cityid);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getHotSearchWord");
-        client.request(0, map, getUrl(HOTSEARCHWORD), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(HOTSEARCHWORD), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -355,7 +356,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getAllCity");
-        client.request(0, map, getUrl(GETALLCITY), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETALLCITY), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -374,7 +375,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getCategoryByCity");
-        client.request(0, map, getUrl(GETCATEGORYBYCITY), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETCATEGORYBYCITY), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -402,7 +403,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getNightCateGory");
-        client.request(0, map, getUrl(GETNIGHTCATEGORY), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETNIGHTCATEGORY), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -428,7 +429,7 @@ public class ApiProvider {
         map.put("cityid",cityid);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getAreaByCity");
-        client.request(0, map, getUrl(GETAREABYCITY), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETAREABYCITY), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -453,7 +454,7 @@ public class ApiProvider {
         map.put("cityid",cityid);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getStartPage");
-        client.request(0, map, getUrl(GETSTARTPAGE), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETSTARTPAGE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -482,7 +483,7 @@ public class ApiProvider {
         map.put("mylatitude",mylatitude);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getIndexBanner");
-        client.request(0, map, getUrl(GETIDEXBANNER), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETIDEXBANNER), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -511,7 +512,7 @@ public class ApiProvider {
         map.put("page",""+page);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getIndexShopList");
-        client.request(0, map, getUrl(GETIDEXSHOPLIST), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETIDEXSHOPLIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -547,7 +548,7 @@ public class ApiProvider {
         map.put("page",""+page);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getShopList");
-        client.request(0, map, getUrl(GETSHOPLIST), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETSHOPLIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -573,7 +574,7 @@ public class ApiProvider {
         map.put("page",""+page);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"search");
-        client.request(0, map, getUrl(SEARCH), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(SEARCH), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -593,7 +594,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getIDinfo");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETIDINFOR), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETIDINFOR), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -614,7 +615,7 @@ public class ApiProvider {
         map.put("shopid",shopid);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getShopDetail");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),0,map, getUrl(GETSHOPDETAIL), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.GET,map, getUrl(GETSHOPDETAIL), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -637,7 +638,7 @@ public class ApiProvider {
         map.put("page",""+page);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getShopCommentList");
-        client.request(0, map, getUrl(GETSHOPCOMMENTLIST), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETSHOPCOMMENTLIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -665,7 +666,7 @@ public class ApiProvider {
         map.put("picture",picture);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"submitComment");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(SUBCOMMENT), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(SUBCOMMENT), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -682,7 +683,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getUserAll");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETUSERALL), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETUSERALL), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -702,7 +703,7 @@ public class ApiProvider {
         map.put("page",""+page);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getChargeList");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETCHARGELIST), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETCHARGELIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -725,7 +726,7 @@ public class ApiProvider {
         map.put("ordernumber",chargenumber);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getChargeDetail");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETCHARGEDETAIL), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETCHARGEDETAIL), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -746,7 +747,7 @@ public class ApiProvider {
         map.put("commentstatus",commentstatus);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getOrderList");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETORDERLIST), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETORDERLIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -771,7 +772,7 @@ public class ApiProvider {
         map.put("type",""+type);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getDoubleCouponList");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETDOUBLECOUPONLIST), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETDOUBLECOUPONLIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -794,7 +795,7 @@ public class ApiProvider {
         map.put("type",""+type);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getRedEnvelopeList");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETREDENVELOPELIST), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETREDENVELOPELIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -816,7 +817,7 @@ public class ApiProvider {
         map.put("shopid",shopid);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getShopFBCalendar");
-        client.request(0, map, getUrl(GETSHOPFBCALENDAR), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETSHOPFBCALENDAR), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -840,7 +841,7 @@ public class ApiProvider {
         ProviderClient client=new ProviderClient(context,actionHandle,"upDateMobile");
         // This is sent with request rather than requestWithCookie, unlike the other
         // account-editing calls in this class.
-        client.request(1, map, getUrl(UPDATEMOBILE), new ProviderClient.DataParse() {
+        client.request(Request.Method.POST, map, getUrl(UPDATEMOBILE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -859,7 +860,7 @@ public class ApiProvider {
         map.put("ordernumber",ordernumber);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getOrderDetail");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETORDERDETAIL), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETORDERDETAIL), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -879,7 +880,7 @@ public class ApiProvider {
         map.put("shopid",shopid);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getShopDetailByQRCode");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETSHOPBYQRCODE), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETSHOPBYQRCODE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -904,7 +905,7 @@ public class ApiProvider {
         map.put("apiversion","v2");
 
         ProviderClient client=new ProviderClient(context,actionHandle,"payToShop");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(PAYTOSHOP), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(PAYTOSHOP), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -922,7 +923,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getFBCoupon");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),0,map, getUrl(GETDOUBLECOUPON), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.GET,map, getUrl(GETDOUBLECOUPON), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -945,7 +946,7 @@ public class ApiProvider {
         map.put("apiversion","v2");
 
         ProviderClient client=new ProviderClient(context,actionHandle,"readyCharge");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(READYCHARGE), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(READYCHARGE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -976,7 +977,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getChargeWays");
-        client.request(0, map, getUrl(GETCHARGEWAYS), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(GETCHARGEWAYS), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -999,7 +1000,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getPayCode");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETPAYCODE), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETPAYCODE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1017,7 +1018,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getPayStatus");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETPAYSTATU), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETPAYSTATU), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1035,7 +1036,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getUserInfo");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETUSERINFO), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETUSERINFO), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1060,7 +1061,7 @@ public class ApiProvider {
         map.put("birthday",birthday);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"editUserInfo");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(EDITUSERINFO), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(EDITUSERINFO), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1080,7 +1081,7 @@ public class ApiProvider {
         map.put("avatar",avatar);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"editAvatar");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(EDITAVATAR), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(EDITAVATAR), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1102,7 +1103,7 @@ public class ApiProvider {
         map.put("identitycard",identitycard);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"inputID");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(INPUTID), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(INPUTID), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1124,7 +1125,7 @@ public class ApiProvider {
         map.put("identitycard",identitycard);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"checkID");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(CHECKIDVALIDATE), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(CHECKIDVALIDATE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1144,7 +1145,7 @@ public class ApiProvider {
         map.put("paypassword",paypassword);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"setPayPwd");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(SETPAYPWD), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(SETPAYPWD), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("setPayPwd","");
@@ -1163,7 +1164,7 @@ public class ApiProvider {
         map.put("paypassword",paypassword);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"checkPayPwd");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(CHECKPAYPWD), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(CHECKPAYPWD), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("checkPayPwd","");
@@ -1186,7 +1187,7 @@ public class ApiProvider {
         map.put("identitycard",identitycard);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"resetPayPwd");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(RESETPAYPWD), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(RESETPAYPWD), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("resetPayPwd","");
@@ -1205,7 +1206,7 @@ public class ApiProvider {
         map.put("paypassword",paypassword);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"deletePayPwd");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(DELETEPAYPWD), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(DELETEPAYPWD), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("deletePayPwd","");
@@ -1224,7 +1225,7 @@ public class ApiProvider {
         map.put("page",page);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getCollectionList");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETCOLLECTIONLIST), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETCOLLECTIONLIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1248,7 +1249,7 @@ public class ApiProvider {
         map.put("type",type);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"shopCollection");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(SHOPCOLLECTION), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(SHOPCOLLECTION), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("shopCollection","");
@@ -1266,7 +1267,7 @@ public class ApiProvider {
         map.put("page",page);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getSubscriptionList");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETSUBSCRIPTIONLIST), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETSUBSCRIPTIONLIST), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1292,7 +1293,7 @@ public class ApiProvider {
         map.put("event",event);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"shopSubscribe");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(SHOPSUBSCRIBE), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(SHOPSUBSCRIBE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("shopSubscribe","");
@@ -1309,7 +1310,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getOSS");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETOSS), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETOSS), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1328,7 +1329,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getUserExtensionCode");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETUSEREXTENSION), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETUSEREXTENSION), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 // The raw response string is passed on unparsed.
@@ -1345,7 +1346,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
         map.put("money",money);
         ProviderClient client=new ProviderClient(context,actionHandle,"getRedbagmax");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETREDBAGMAX), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETREDBAGMAX), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 // The body must be a bare number; for example, "50" gives 50.0. A non-numeric body
@@ -1366,7 +1367,7 @@ public class ApiProvider {
         map.put("content",content);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"getRedBagList");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(GETREDBAG), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(GETREDBAG), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1395,7 +1396,7 @@ public class ApiProvider {
         map.put("versioncode",""+PackageHelper.getVersion(context));
 
         ProviderClient client=new ProviderClient(context,actionHandle,"feedBack");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(FEEDBACK), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(FEEDBACK), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("feedBack","");
@@ -1413,7 +1414,7 @@ public class ApiProvider {
         map.put("ordernumber",orderNum);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"chargeShareComplete");
-        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),1,map, getUrl(CHARGESHARECOMPLETE), new ProviderClient.DataParse() {
+        client.requestWithCookie(ApiProvider.getUrl(ApiProvider.REFRESHTOKEN),Request.Method.POST,map, getUrl(CHARGESHARECOMPLETE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 actionHandle.handleActionSuccess("chargeShareComplete","");
@@ -1429,7 +1430,7 @@ public class ApiProvider {
         Map<String,String> map=new HashMap<>();
 
         ProviderClient client=new ProviderClient(context,actionHandle,"checkUpdate");
-        client.request(0, map, getUrl(CHECKUPDATE), new ProviderClient.DataParse() {
+        client.request(Request.Method.GET, map, getUrl(CHECKUPDATE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
@@ -1449,7 +1450,7 @@ public class ApiProvider {
         map.put("code",code);
 
         ProviderClient client=new ProviderClient(context,actionHandle,"verifyCode");
-        client.request(1, map, getUrl(VERIFYCODE), new ProviderClient.DataParse() {
+        client.request(Request.Method.POST, map, getUrl(VERIFYCODE), new ProviderClient.DataParse() {
             @Override
             public void onParse(String result) throws JsonParseException {
                 Gson gson=new MyGsonBuilder().createGson();
