@@ -254,7 +254,7 @@ public class CategoryViewPage extends RelativeLayout {
             // The prebuilt grid for this page is reused rather than created here.
             final GridView gridView = gridViews.get(position);
 
-            ((ViewPager)container).addView(gridView);
+            container.addView(gridView);
             return gridView;
         }
 
