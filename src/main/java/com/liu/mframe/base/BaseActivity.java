@@ -95,7 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
         }
         setContentView(createWindowView());
         IntentFilter filter = new IntentFilter(Constants.GeneralBRAction_FinishActivity);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(finishReceiver, filter);
@@ -394,8 +394,8 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
     public void handleActionError(String actionName, Object object) {
         if (actionName.equals("serverError") || actionName.equals("exception")) {
             String errorMessage = (String) object;
-            // 0 is Toast.LENGTH_SHORT. Messages of 10 or more characters use LENGTH_LONG.
-            int showTime = 0;
+            // Messages of 10 or more characters use LENGTH_LONG.
+            int showTime = Toast.LENGTH_SHORT;
             if (errorMessage != null) {
                 if (errorMessage.length() >= 10) {
                     showTime = Toast.LENGTH_LONG;
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
         } else if (actionName.equals("volleyError")) {
             VolleyError volleyError = (VolleyError) object;
             String errorMessage = VolleyErrorHelper.getMessage(volleyError);
-            int showTime = 0;
+            int showTime = Toast.LENGTH_SHORT;
             if (errorMessage != null) {
                 if (errorMessage.length() >= 10) {
                     showTime = Toast.LENGTH_LONG;

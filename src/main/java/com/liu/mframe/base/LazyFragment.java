@@ -158,8 +158,8 @@ public abstract class LazyFragment extends Fragment implements ViewInit,ViewActi
 	public void handleActionError(String actionName, Object object) {
 		if(actionName.equals("serverError")||actionName.equals("exception")){
 			String errorMessage=(String)object;
-			// 0 is Toast.LENGTH_SHORT. Messages of 10 or more characters use LENGTH_LONG.
-			int showTime=0;
+			// Messages of 10 or more characters use LENGTH_LONG.
+			int showTime=Toast.LENGTH_SHORT;
 			if(errorMessage!=null){
 				if(errorMessage.length()>=10){
 					showTime=Toast.LENGTH_LONG;
@@ -173,7 +173,7 @@ public abstract class LazyFragment extends Fragment implements ViewInit,ViewActi
 		}else if(actionName.equals("volleyError")){
 			VolleyError volleyError=(VolleyError)object;
 			String errorMessage=VolleyErrorHelper.getMessage(volleyError);
-			int showTime=0;
+			int showTime=Toast.LENGTH_SHORT;
 			if(errorMessage!=null){
 				if(errorMessage.length()>=10){
 					showTime=Toast.LENGTH_LONG;
