@@ -52,8 +52,7 @@ public class CommonFuncationHelper {
     public static Bitmap printScreen( View v) {
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
-        Bitmap mBitmap=v.getDrawingCache();
-        return mBitmap;
+        return v.getDrawingCache();
     }
 
     /**

@@ -18,8 +18,7 @@ public abstract class CipherStrategy {
      * @return
      */
     protected String encodeConvert(byte[] bytes) {
-        String str = Base64Utils.encode(bytes);
-        return str;
+        return Base64Utils.encode(bytes);
     }
 
     /**
@@ -29,8 +28,7 @@ public abstract class CipherStrategy {
      * @return
      */
     protected byte[] decodeConvert(String str) {
-        byte[] bytes = Base64Utils.decode(str);
-        return bytes;
+        return Base64Utils.decode(str);
     }
 
     /**
