@@ -16,10 +16,10 @@ public class CommonFuncationHelper {
      * Rounds to the nearest pixel: 3dp at density 1.5 gives 4.5 + 0.5, which is 5. A null context
      * gives 0.
      */
-    public static int dip2px(Context obj, float dpValue) {
+    public static int dip2px(Context context, float dpValue) {
         int pxValue=0;
-        if(obj!=null){
-            float scale = obj.getResources().getDisplayMetrics().density;
+        if(context!=null){
+            float scale = context.getResources().getDisplayMetrics().density;
             pxValue= (int) (dpValue * scale + 0.5f);
         }
         return pxValue;
