@@ -15,9 +15,6 @@ public class VolleyErrorHelper {
      * @return
      */
     public static String getMessage(Object error) {
-        // Order matters. In Volley, ServerError and NoConnectionError both extend NetworkError, so
-        // the server check must come before the network check, or server errors would get the
-        // connection message.
         if (error instanceof TimeoutError) {
             return "请求超时！";
         }

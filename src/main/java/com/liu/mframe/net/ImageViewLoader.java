@@ -26,7 +26,7 @@ import java.io.File;
 public class ImageViewLoader {
     /**
      * Static, so setDefultImage changes the placeholder for every caller. The int-resource loader,
-     * the rounded loaders and the two-argument loadImage use it.
+     * the rounded loaders and the three-argument loadImage use it.
      */
     private static int defultImageResId = R.drawable.nodata_defult;
     private static int errorImageResId = R.drawable.nodata_defult;
