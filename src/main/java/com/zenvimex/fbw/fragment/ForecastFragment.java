@@ -526,7 +526,7 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
         // Action 3 is a city switch. It refetches only after initialisation and only when the
         // stored city differs from the one in listParam.
         switch (event.getEventAciton()) {
-            case 3:
+            case EventModify.EVENT_CHANGECITY:
                 //城市切换
                 if (!listParam.getCityid().equals(PreferenceHelper.getString("selectcityid",""))&&isInit){
                     listParam.setCityid(PreferenceHelper.getString("selectcityid",""));

@@ -197,9 +197,9 @@ public class PayListFragment extends LazyFragment{
     @Subscribe
     public void onEventMainThread(EventModify event){
         switch (event.getEventAciton()){
-            case 0:
-            case 4:
-            case 5:
+            case EventModify.EVENT_LOGIN:
+            case EventModify.EVENT_COMMENTCOMPLETE:
+            case EventModify.EVENT_PAYSUCCESS:
                 // Nothing is requested while isInit is false.
                 if (isInit) {
                     page = 1;

@@ -199,9 +199,9 @@ public class PayWaitCommentListFragment extends LazyFragment {
     public void onEventMainThread(EventModify eventModify) {
         // Actions 0, 4 and 5 fall through to the same reload.
         switch (eventModify.getEventAciton()) {
-            case 0:
-            case 4:
-            case 5: {
+            case EventModify.EVENT_LOGIN:
+            case EventModify.EVENT_COMMENTCOMPLETE:
+            case EventModify.EVENT_PAYSUCCESS: {
                 // Waits for isInit, because the views used here are only assigned during
                 // initialisation.
                 if (isInit) {

@@ -525,7 +525,7 @@ public class TodayFragment extends LazyFragment
     @Subscribe
     public void onEventMainThread(EventModify event) {
         switch (event.getEventAciton()) {
-            case 3:
+            case EventModify.EVENT_CHANGECITY:
                 // Action 3 reloads only when the saved city id differs from the one currently
                 // shown, so re-selecting the same city does nothing.
                 if (!selectCityId.equals(PreferenceHelper.getString("selectcityid", ""))) {

@@ -512,7 +512,7 @@ public class UserFragment extends LazyFragment
                 // EventBus runs a plain @Subscribe handler synchronously on the posting thread.
                 // This fragment is registered, so its case 1 handler runs before post returns and
                 // also clears UID, before turnToday is called.
-                EventBus.getDefault().post(new EventModify().setEventAction(1));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_LOGOUT));
                 // 返回今日惠
                 ((MainActivity) mActivity).turnToday();
                 dialog.dismiss();
@@ -614,7 +614,7 @@ public class UserFragment extends LazyFragment
         {
             // Logout also clears UID, unlike the dialog's own step. Every later getUser(UID)
             // lookup then gets the empty id.
-            case 1:// logout
+            case EventModify.EVENT_LOGOUT:
                 PreferenceHelper.putBoolean("ISLOGIN", false);
                 PreferenceHelper.putString("TOKEN", "");
                 PreferenceHelper.putString("UID","");
@@ -625,7 +625,7 @@ public class UserFragment extends LazyFragment
                 ImageViewLoader.loadImageCircle(mActivity, imgAvatar, "", R.mipmap.avatar_default);
                 break;
 
-            case 10:// 用户信息刷新
+            case EventModify.EVENT_GETUSERINFOCOMPLETE:// 用户信息刷新
             	// This has the same initialisation guard as onResume. Events can arrive before the
             	// lazy views exist.
             	if(isInit)
