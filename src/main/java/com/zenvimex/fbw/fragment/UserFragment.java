@@ -126,7 +126,7 @@ public class UserFragment extends LazyFragment
 
         // Translucent status bars exist only from API 19. Below that the placeholder bar would add
         // empty space, so it is removed.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             statbar.setVisibility(View.GONE);
         }

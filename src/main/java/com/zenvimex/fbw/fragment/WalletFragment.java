@@ -82,7 +82,7 @@ public class WalletFragment extends LazyFragment {
 
         // Below API 19 the status-bar spacer is removed, because translucent status bars only
         // exist from that level.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             statbar.setVisibility(View.GONE);
         }
         dynamicBox = new DynamicBox(mActivity, linBoxParent);
