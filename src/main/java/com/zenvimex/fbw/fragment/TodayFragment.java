@@ -180,7 +180,7 @@ public class TodayFragment extends LazyFragment
 
         width = mActivity.getWindowManager().getDefaultDisplay().getWidth();
         // The banner height is one third of the screen width, e.g. 1080 px wide gives 360 px.
-        bannerView.setLayoutParams(new LinearLayout.LayoutParams(width,(int)(width/3)));
+        bannerView.setLayoutParams(new LinearLayout.LayoutParams(width,width/3));
 
         apiProvider = new ApiProvider(mActivity,this);
         // Loading starts here only when a city has been chosen before. Without one, onResume sends
@@ -228,7 +228,7 @@ public class TodayFragment extends LazyFragment
                     if (shopList.get(position).getDistance() <= 0.1) {
                         hodler.tvDiatance.setText("<100m");
                     } else {
-                        hodler.tvDiatance.setText((int) (((Shop) shopList.get(position)).getDistance() * 1000) + "m");
+                        hodler.tvDiatance.setText((int) (shopList.get(position).getDistance() * 1000) + "m");
                     }
                 }
                 hodler.tvEvent.setText("今日翻倍花");
