@@ -67,7 +67,7 @@ public class AccountSafeActivity extends BaseActivity {
 	public void onEventMainThread(EventModify event) {
 		switch (event.getEventAciton()) {
 		// identity info was edited
-		case 8:
+		case EventModify.EVENT_USERVERIFY:
 			// Re-fetches so the label reflects the edit.
 			apiProvider.getIDinfo();
 			break;

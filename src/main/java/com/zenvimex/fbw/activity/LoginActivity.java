@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity{
                     PreferenceHelper.putLong("TOKEN_TIME",System.currentTimeMillis());//保存token生成的时间
                     // Posted after the preferences are written, so subscribers see the new token
                     // and login flag.
-                    EventBus.getDefault().post(new EventModify().setEventAction(0));
+                    EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_LOGIN));
                     setResult(RESULT_OK);
                     finish();
                 }else{//绑定账号(第三方登录成功，但还没有绑定手机号)

@@ -159,7 +159,7 @@ public class LoginVerifyActivity extends BaseActivity{
                 PreferenceHelper.putString("TOKEN", user.getToken());// 保存token
                 PreferenceHelper.putString("UID", user.getMobile());// 保存登录用户的手机号
                 PreferenceHelper.putLong("TOKEN_TIME",System.currentTimeMillis());//保存token生成的时间
-                EventBus.getDefault().post(new EventModify().setEventAction(0));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_LOGIN));
                 setResult(RESULT_OK);
                 finish();
             }

@@ -169,7 +169,7 @@ public class PayPwdActivity extends BaseActivity {
         super.handleActionSuccess(action, data);
         if (action.equals("setPayPwd")) {
             showToast("密码创建成功");
-            EventBus.getDefault().post(new EventModify().setEventAction(7));
+            EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_PWDMIDFY));
             relPwdReset.setVisibility(View.VISIBLE);
             // isSetpwd must change before setChecked. In the other order, the listener would see a
             // checked switch with isSetpwd 0, revert it, and prompt again.
@@ -178,7 +178,7 @@ public class PayPwdActivity extends BaseActivity {
         } else if (action.equals("deletePayPwd")) {
             showToast("密码关闭成功");
             // Action 7 tells other screens that the payment password state has changed.
-            EventBus.getDefault().post(new EventModify().setEventAction(7));
+            EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_PWDMIDFY));
             relPwdReset.setVisibility(View.GONE);
             isSetpwd = 0;
             switchView.setChecked(false);

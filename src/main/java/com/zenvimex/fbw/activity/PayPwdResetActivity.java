@@ -102,7 +102,7 @@ public class PayPwdResetActivity extends BaseActivity {
         if (action.equals("resetPayPwd")) {
             showToast("新密码设置成功");
             // Action 7 lets other screens refresh their password state before this one closes.
-            EventBus.getDefault().post(new EventModify().setEventAction(7));
+            EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_PWDMIDFY));
             this.finish();
         }
     }

@@ -150,7 +150,7 @@ public class PwdRealNameVerifyActivity extends BaseActivity{
             showToast("密码重置成功");
             // Posts action 7 to EventBus subscribers before finishing. RESULT_OK tells the caller
             // the reset succeeded.
-            EventBus.getDefault().post(new EventModify().setEventAction(7));
+            EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_PWDMIDFY));
             setResult(RESULT_OK);
             finish();
         }

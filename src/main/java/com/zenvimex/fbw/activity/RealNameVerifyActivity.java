@@ -138,7 +138,7 @@ public class RealNameVerifyActivity extends BaseActivity {
         super.handleActionSuccess(actionName, result);
         if(actionName.equals("inputID")){
         // Posts action 8, then saves the updated user locally, then finishes.
-        EventBus.getDefault().post(new EventModify().setEventAction(8));
+        EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_USERVERIFY));
         dbProvider.addUser(mUser);
         showToast("提交验证信息成功!");
         finish();

@@ -169,7 +169,7 @@ public class ThirdPartyLoginVerifyActivity extends BaseActivity{
                 PreferenceHelper.putString("UID", user.getMobile());
                 // Milliseconds since the epoch when the token was saved.
                 PreferenceHelper.putLong("TOKEN_TIME", System.currentTimeMillis());
-                EventBus.getDefault().post(new EventModify().setEventAction(0));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_LOGIN));
                 // ThirdPartyLoginActivity treats RESULT_OK for request 5678 as a finished login.
                 setResult(RESULT_OK);
                 finish();

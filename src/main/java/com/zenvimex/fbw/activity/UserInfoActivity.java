@@ -365,10 +365,10 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
             showToast("头像修改成功");
             // Posts the same EventModify action as a profile save, so EventBus subscribers see the
             // change.
-            EventBus.getDefault().post(new EventModify().setEventAction(2));
+            EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_USERMODIFY));
         }else if (actionName.equals("editUserInfo")) {
             showToast("用户信息修改成功");
-            EventBus.getDefault().post(new EventModify().setEventAction(2));
+            EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_USERMODIFY));
             // Only a successful profile save closes the screen; an avatar change keeps it open.
             finish();
         }

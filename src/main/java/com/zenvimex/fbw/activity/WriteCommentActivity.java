@@ -315,7 +315,7 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
             successPics.clear();
             upPicindex = 0;
             showToast("评论成功!");
-            EventBus.getDefault().post(new EventModify(4));
+            EventBus.getDefault().post(new EventModify(EventModify.EVENT_COMMENTCOMPLETE));
             dismissProgressDialog();
             finish();
         }
