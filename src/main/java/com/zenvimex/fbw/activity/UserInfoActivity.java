@@ -184,7 +184,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
             if (data != null) {
                 // The picker returns a list of paths under "select_result", and only the first one
                 // is used.
-                String imgpath = data.getExtras().getStringArrayList("select_result").get(0);
+                String imgpath = data.getExtras().getStringArrayList(MultiImageSelectorActivity.EXTRA_RESULT).get(0);
                 // The local file is shown before the upload runs, so a failed upload still leaves
                 // the local picture on screen.
                 ImageViewLoader.loadImageCircleImage(this, imgAvatar, imgpath,
@@ -481,8 +481,8 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-            intent.putExtra("show_camera", true);
-            intent.putExtra("select_count_mode", 0);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
             startActivityForResult(intent, 12345);
 
         } else {
