@@ -326,7 +326,7 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
         super.handleActionFinish(actionName, object);
     }
 
-    private void updateImg(String str) {
+    private void updateImg(String filePath) {
         String endpoint = ApiProvider.OSSENDPOINT;
         // This needs mOssAccount, which is set only when a getOSS request has succeeded; the
         // submit tap checks it.
@@ -352,12 +352,12 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
 
         File oldFile = null;
         try {
-            oldFile = photoOperate.scal(str);
+            oldFile = photoOperate.scal(filePath);
         } catch (Exception e) {
             e.printStackTrace();
             // Without a scaled copy the picked file itself is sent; if it cannot be read either,
             // the upload ends in onFailure.
-            oldFile = new File(str);
+            oldFile = new File(filePath);
         }
 
         // 构造上传请求
