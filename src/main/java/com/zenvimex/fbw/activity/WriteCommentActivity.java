@@ -304,11 +304,9 @@ public class WriteCommentActivity extends BaseActivity  implements EasyPermissio
     public void handleActionSuccess(String actionName, Object object) {
         super.handleActionSuccess(actionName, object);
         if (actionName.equals("getOSS")) {
-            if (actionName.equals("getOSS")) {
-                OssAccount result = (OssAccount) object;
-                if (result != null) {
-                    mOssAccount = result;
-                }
+            OssAccount result = (OssAccount) object;
+            if (result != null) {
+                mOssAccount = result;
             }
         } else if (actionName.equals("submitComment")) {
             // Both are reset so that a later upload chain starts again from the first image.
