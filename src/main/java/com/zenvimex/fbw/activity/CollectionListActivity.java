@@ -90,8 +90,8 @@ public class CollectionListActivity extends BaseActivity {
                 menu.addMenuItem(openItem);
             }
         };
-        ((LoadMoreSwipeListView)listView).setMenuCreator(creator);
-        ((LoadMoreSwipeListView)listView).setSwipeDirection(1);
+        listView.setMenuCreator(creator);
+        listView.setSwipeDirection(1);
         // The first request and setRefreshing(true) run 100 ms later on the view's queue; a
         // SwipeRefreshLayout told to refresh before it is laid out may not show its spinner.
         swipeRefreshLayout.postDelayed(new Runnable() {
@@ -179,7 +179,7 @@ public class CollectionListActivity extends BaseActivity {
                 apiProvider.getCollectionList(page + "");
             }
         });
-        ((LoadMoreSwipeListView)listView).setOnLoadMoreLister(new LoadMoreSwipeListView.LoadMoreListener() {
+        listView.setOnLoadMoreLister(new LoadMoreSwipeListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 page++;
@@ -273,7 +273,7 @@ public class CollectionListActivity extends BaseActivity {
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
-            ((LoadMoreSwipeListView)listView).completeLoadMore();
+            listView.completeLoadMore();
             shopAdapter.notifyDataSetChanged();
         }
     }
@@ -302,7 +302,7 @@ public class CollectionListActivity extends BaseActivity {
                 if (page == 1) {
                     shopList.clear();
                     swipeRefreshLayout.setRefreshing(false);
-                    ((LoadMoreSwipeListView)listView).unDo();
+                    listView.unDo();
                 }
                 // An empty page stops further load-more. Only on page 1 does it also show the
                 // no-data layout; on later pages the rows already loaded stay.
@@ -310,7 +310,7 @@ public class CollectionListActivity extends BaseActivity {
                     shopList.addAll(shops);
                     dynamicBox.hideAll();
                 } else {
-                    ((LoadMoreSwipeListView)listView).noMore();
+                    listView.noMore();
                     if (page == 1) {
                         dynamicBox.showNoData();
                         dynamicBox.setNoDataMessage("你还没有收藏商家");
