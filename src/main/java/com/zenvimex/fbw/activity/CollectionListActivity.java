@@ -91,7 +91,7 @@ public class CollectionListActivity extends BaseActivity {
             }
         };
         listView.setMenuCreator(creator);
-        listView.setSwipeDirection(1);
+        listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         // The first request and setRefreshing(true) run 100 ms later on the view's queue; a
         // SwipeRefreshLayout told to refresh before it is laid out may not show its spinner.
         swipeRefreshLayout.postDelayed(new Runnable() {
