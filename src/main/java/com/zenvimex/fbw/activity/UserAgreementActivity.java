@@ -67,9 +67,9 @@ public class UserAgreementActivity extends BaseActivity {
         tvAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // -1 is RESULT_OK. Only the agree button reports it, so back and decline both
+                // Only the agree button reports RESULT_OK, so back and decline both
                 // leave the caller with the default canceled result.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
