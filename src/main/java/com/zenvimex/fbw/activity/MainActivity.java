@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             if("com.zenvimex.fbw.action.relogin".equals(intent.getAction())){
-                EventBus.getDefault().post(new EventModify().setEventAction(1));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_LOGOUT));
                 PreferenceHelper.putBoolean("ISLOGIN",false);
                 PreferenceHelper.putString("TOKEN","");
                 PreferenceHelper.putLong("TOKEN_TIME",0);
@@ -468,17 +468,17 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
         // Action 10 is posted after every successful getUserAll and falls into default, so it
         // never triggers another fetch. Adding 10 to the refetch cases would loop forever.
         switch (event.getEventAciton()){
-            case 0:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case EventModify.EVENT_LOGIN:
+            case EventModify.EVENT_USERMODIFY:
+            case EventModify.EVENT_COMMENTCOMPLETE:
+            case EventModify.EVENT_PAYSUCCESS:
+            case EventModify.EVENT_CHARGESUCCESS:
+            case EventModify.EVENT_PWDMIDFY:
+            case EventModify.EVENT_USERVERIFY:
+            case EventModify.EVENT_REFRESHUSERINFO:
                 provider.getUserAll();
                 break;
-            case 1:
+            case EventModify.EVENT_LOGOUT:
                 imgWalletBadge.setVisibility(View.GONE);
                 break;
             default:
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
             } else {
                 imgWalletBadge.setVisibility(View.VISIBLE);
             }
-            EventBus.getDefault().post(new EventModify().setEventAction(10));
+            EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_GETUSERINFOCOMPLETE));
         }
         else if(actionName.equals("getStartPage")){
             final List<StartPage> pages = (List<StartPage>) object;
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
                 showRedBagDialog(rdModels);
                 // Action 9 makes this activity refetch the user through onEventMainThread. An
                 // empty list posts nothing and shows no dialog.
-                EventBus.getDefault().post(new EventModify().setEventAction(9));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_REFRESHUSERINFO));
             }
         }
     }

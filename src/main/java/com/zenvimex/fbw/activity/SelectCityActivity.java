@@ -175,7 +175,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
                 // post event action 3, add the city to history, and close.
                 PreferenceHelper.putString("selectcityid", browseCity.get(0).getCityid());
                 PreferenceHelper.putString("selectcityname", browseCity.get(0).getCityname());
-                EventBus.getDefault().post(new EventModify().setEventAction(3));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_CHANGECITY));
                 dbProvider.addCityHistory(browseCity.get(0));
                 finish();
             }
@@ -185,7 +185,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
             public void onClick(View view) {
                 PreferenceHelper.putString("selectcityid", browseCity.get(1).getCityid());
                 PreferenceHelper.putString("selectcityname", browseCity.get(1).getCityname());
-                EventBus.getDefault().post(new EventModify().setEventAction(3));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_CHANGECITY));
                 dbProvider.addCityHistory(browseCity.get(1));
                 finish();
             }
@@ -195,7 +195,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
             public void onClick(View view) {
                 PreferenceHelper.putString("selectcityid", browseCity.get(2).getCityid());
                 PreferenceHelper.putString("selectcityname", browseCity.get(2).getCityname());
-                EventBus.getDefault().post(new EventModify().setEventAction(3));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_CHANGECITY));
                 dbProvider.addCityHistory(browseCity.get(2));
                 finish();
             }
@@ -246,7 +246,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
                 City city = cityGroups.get(section).getCities().get(position);
                 PreferenceHelper.putString("selectcityid", city.getCityid());
                 PreferenceHelper.putString("selectcityname", city.getCityname());
-                EventBus.getDefault().post(new EventModify().setEventAction(3));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_CHANGECITY));
                 dbProvider.addCityHistory(city);
                 finish();
             }
@@ -272,7 +272,7 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
                 if (Localcity != null) {
                     PreferenceHelper.putString("selectcityid", Localcity.getCityid());
                     PreferenceHelper.putString("selectcityname", Localcity.getCityname());
-                    EventBus.getDefault().post(new EventModify().setEventAction(3));
+                    EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_CHANGECITY));
                     dbProvider.addCityHistory(Localcity);
                     finish();
                 }
