@@ -172,9 +172,7 @@ public class SearchResultActivity extends BaseActivity implements AMapLocationLi
                         viewHodler.tvDiatance.setText("<100m");
 
                     }else{
-                       float a = shopList.get(i).getDistance()*1000;
-                        int b = (int) a;
-                        viewHodler.tvDiatance.setText(b+"m");
+                        viewHodler.tvDiatance.setText((int) (shopList.get(i).getDistance() * 1000) + "m");
                     }
 
                 }
