@@ -210,15 +210,15 @@ public class SelectCityActivity extends BaseActivity implements AMapLocationList
                 if (pinnedHeaderAdapter.getCount() > 1) {
                     tvLetter.setText(s);
                     tvLetter.setVisibility(View.VISIBLE);
-                    boolean b = false;
+                    boolean found = false;
                     int select = 0;
                     for (int j = 0; j < azStrings.size(); j++) {
                         if (s.equals(azStrings.get(j).toUpperCase())) {
                             select = j;
-                            b = true;
+                            found = true;
                         }
                     }
-                    if (b) {
+                    if (found) {
                         int position = pinnedHeaderAdapter.getCountSectionBefore(select) + listView.getHeaderViewsCount();
                         listView.setSelection(position);
                     }
