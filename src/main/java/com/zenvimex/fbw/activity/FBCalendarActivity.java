@@ -74,19 +74,19 @@ public class FBCalendarActivity extends BaseActivity {
     public void loadDataAndFillView() {
         // Range start is the current moment. Range end is day 1 of the month after next. Opened on
         // the 15th of a month, the end falls on the 1st two months later.
-        final Calendar nextYear = Calendar.getInstance();
+        final Calendar rangeStart = Calendar.getInstance();
 
 
-        Calendar lastYear = Calendar.getInstance();
-        lastYear.set(Calendar.DAY_OF_MONTH, 1);
-        lastYear.add(Calendar.MONTH, 2);
+        Calendar rangeEnd = Calendar.getInstance();
+        rangeEnd.set(Calendar.DAY_OF_MONTH, 1);
+        rangeEnd.add(Calendar.MONTH, 2);
 
         pickerView.setCustomDayView(new DefaultDayViewAdapter());
         pickerView.setDecorators(Collections.<CalendarCellDecorator>emptyList());
         // Builds the grid from whatever dates holds at this point. handleActionSuccess rebuilds it
         // once the server days arrive. displayOnly stops the user from changing the highlighted
         // days.
-        pickerView.init(nextYear.getTime(), lastYear.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE).withSelectedDates(dates).displayOnly();
+        pickerView.init(rangeStart.getTime(), rangeEnd.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE).withSelectedDates(dates).displayOnly();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -147,13 +147,13 @@ public class FBCalendarActivity extends BaseActivity {
         // loadDataAndFillView.
         ComparatorDate comparatorDate=new ComparatorDate();
         Collections.sort(dates, comparatorDate);
-        Calendar nextYear = Calendar.getInstance();
-        Calendar lastYear = Calendar.getInstance();
-        lastYear.set(Calendar.DAY_OF_MONTH, 1);
-        lastYear.add(Calendar.MONTH, 2);
+        Calendar rangeStart = Calendar.getInstance();
+        Calendar rangeEnd = Calendar.getInstance();
+        rangeEnd.set(Calendar.DAY_OF_MONTH, 1);
+        rangeEnd.add(Calendar.MONTH, 2);
 
         pickerView.setCustomDayView(new DefaultDayViewAdapter());
         pickerView.setDecorators(Collections.<CalendarCellDecorator>emptyList());
-        pickerView.init(nextYear.getTime(), lastYear.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE).withSelectedDates(dates).displayOnly();
+        pickerView.init(rangeStart.getTime(), rangeEnd.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE).withSelectedDates(dates).displayOnly();
     }
 }

@@ -67,17 +67,17 @@ public class FBCalendarSingleSelectActivity extends BaseActivity {
 
     @Override
     public void loadDataAndFillView() {
-        final Calendar nextYear = Calendar.getInstance();
+        final Calendar rangeStart = Calendar.getInstance();
 
 
-        Calendar lastYear = Calendar.getInstance();
-        lastYear.set(Calendar.DAY_OF_MONTH, 1);
-        lastYear.add(Calendar.MONTH, 2);
+        Calendar rangeEnd = Calendar.getInstance();
+        rangeEnd.set(Calendar.DAY_OF_MONTH, 1);
+        rangeEnd.add(Calendar.MONTH, 2);
 
         pickerView.setCustomDayView(new DefaultDayViewAdapter());
         pickerView.setDecorators(Collections.<CalendarCellDecorator>emptyList());
         // SINGLE mode: the first tap returns a result straight away.
-        pickerView.init(nextYear.getTime(), lastYear.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDates(dates);
+        pickerView.init(rangeStart.getTime(), rangeEnd.getTime()).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDates(dates);
         pickerView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
