@@ -304,7 +304,7 @@ public class ChargeSuccessActivity extends BaseActivity {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Same three-quarter width as the top image, so the image spans the dialog.
-        lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth() * 3 / 4); // 设置宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth() * 3 / 4; // 设置宽度
 
         dialogWindow.setAttributes(lp);
         dialogWindow.setWindowAnimations(R.style.dialogAmincenter);

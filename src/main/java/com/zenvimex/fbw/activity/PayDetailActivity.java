@@ -306,7 +306,7 @@ public class PayDetailActivity extends BaseActivity {
                     relRedBag.setVisibility(View.VISIBLE);
                     relActualAmount.setVisibility(View.VISIBLE);
                 }
-                double saveAmount = mOrderModel.getOrderamount() - (double) (mOrderModel.getActualamount()) / 2;
+                double saveAmount = mOrderModel.getOrderamount() - mOrderModel.getActualamount() / 2;
                 tvSaveAmount.setText(Html.fromHtml("本次消费帮您节省了<font color='#9a54c6'>" + saveAmount
                         + "</font>元"));
 
