@@ -243,9 +243,9 @@ public class ChargeActivity extends BaseActivity {
     }
     @Subscribe
     public void onEventMainThread(EventModify eventModify){
-        // Only action 6 is handled here, and it closes this screen. Other actions are ignored.
+        // Only a charge success is handled; it closes this screen. Other actions are ignored.
         switch (eventModify.getEventAciton()){
-            case 6:
+            case EventModify.EVENT_CHARGESUCCESS:
                 finish();
                 break;
         }

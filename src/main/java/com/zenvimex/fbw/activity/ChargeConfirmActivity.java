@@ -205,7 +205,7 @@ public class ChargeConfirmActivity extends BaseActivity {
                         showToast("支付成功");
                         MobclickAgent.onEventValue(ChargeConfirmActivity.this, "ChargeConfrimSuccess", null, 0);
                         // Posted on every successful payment, the same in both channels.
-                        EventBus.getDefault().post(new EventModify().setEventAction(6));
+                        EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_CHARGESUCCESS));
                         // The receipt is shown only with a non-empty order number, but the screen
                         // always closes.
                         if(orderNum!=null && !orderNum.equals("")){
@@ -251,7 +251,7 @@ public class ChargeConfirmActivity extends BaseActivity {
                         public void onSuccess() {
                             showToast("支付成功");
                             MobclickAgent.onEventValue(ChargeConfirmActivity.this, "ChargeConfrimSuccess", null, 0);
-                            EventBus.getDefault().post(new EventModify().setEventAction(6));
+                            EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_CHARGESUCCESS));
                             if(orderNum!=null && !orderNum.equals("")){
                                 Intent intent   =   new Intent(ChargeConfirmActivity.this, ChargeSuccessActivity.class);
                                 intent.putExtra("chargeNum", orderNum);

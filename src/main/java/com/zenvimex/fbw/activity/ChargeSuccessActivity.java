@@ -193,7 +193,7 @@ public class ChargeSuccessActivity extends BaseActivity {
                 showRedBagDialog(rdmodels);
                 // The event is posted only when a dialog is actually shown; an empty list posts
                 // nothing.
-                EventBus.getDefault().post(new EventModify().setEventAction(9));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_REFRESHUSERINFO));
             }
         }
 

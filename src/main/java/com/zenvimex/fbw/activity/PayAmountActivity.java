@@ -343,8 +343,8 @@ public class PayAmountActivity extends BaseActivity {
                 Intent intent = new Intent(PayAmountActivity.this, PaySuccessActivity.class);
                 intent.putExtra("orderNum", payStatus.getOrdernumber());
                 startActivity(intent);
-                // EventModify(5) is posted to any EventBus subscribers.
-                EventBus.getDefault().post(new EventModify(5));
+                // EVENT_PAYSUCCESS is posted to any EventBus subscribers.
+                EventBus.getDefault().post(new EventModify(EventModify.EVENT_PAYSUCCESS));
                 finish();
 
             } else if (payStatus.getStatus() == 3) {

@@ -252,7 +252,7 @@ public class PayCodeActivity extends BaseActivity {
                 Intent intent = new Intent(PayCodeActivity.this, PaySuccessActivity.class);
                 intent.putExtra("orderNum", payStatus.getOrdernumber());
                 startActivity(intent);
-                EventBus.getDefault().post(new EventModify(5));
+                EventBus.getDefault().post(new EventModify(EventModify.EVENT_PAYSUCCESS));
                 finish();
             } else if (payStatus.getStatus() == 3) {
                 mHandler.removeMessages(MES_TIMEDOWN);

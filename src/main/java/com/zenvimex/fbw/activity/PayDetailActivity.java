@@ -261,8 +261,8 @@ public class PayDetailActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(EventModify event) {
         switch (event.getEventAciton()) {
-            // Action 4 reloads the order in place without showing the loading layout.
-            case 4:
+            // A finished comment reloads the order in place without showing the loading layout.
+            case EventModify.EVENT_COMMENTCOMPLETE:
                 apiProvider.getOrderDetail(orderNum);
                 break;
         }

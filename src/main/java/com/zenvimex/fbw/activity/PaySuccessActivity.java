@@ -292,11 +292,11 @@ public class PaySuccessActivity extends BaseActivity {
             }
         }else if (actionName.equals("getRedBagList")){
             List<RDModel> rdModels= (List<RDModel>) object;
-            // An empty list shows no dialog and posts no event. Event action 9 goes out only
+            // An empty list shows no dialog and posts no event. EVENT_REFRESHUSERINFO goes out only
             // together with the dialog.
             if (!rdModels.isEmpty()){
                 showRedBagDialog(rdModels);
-                EventBus.getDefault().post(new EventModify().setEventAction(9));
+                EventBus.getDefault().post(new EventModify().setEventAction(EventModify.EVENT_REFRESHUSERINFO));
             }
         }
     }
