@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.zenvimex.fbw.R;
 import com.zenvimex.fbw.helper.EventModify;
 import com.zenvimex.fbw.model.ChargeModel;
@@ -102,7 +104,7 @@ public class ChargeSuccessActivity extends BaseActivity {
         super.messageHand(msg);
         // Only this arg2/arg1 pair reports the share; every other message goes to the base handler
         // alone.
-        if (msg.arg2 == 9) {
+        if (msg.arg2 == Platform.ACTION_SHARE) {
             // 分享成功
             if (msg.arg1 == 912) {
                 apiProvider.chargeShareComplete(chargeNum);
