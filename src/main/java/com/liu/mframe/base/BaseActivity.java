@@ -54,12 +54,12 @@ public abstract class BaseActivity extends FragmentActivity implements ViewInit,
     /**
      * Request code BussinessHelper.loginVerify starts LoginActivity with.
      */
-    private static final int REQUEST_CODE_LOGIN = 810;
+    public static final int REQUEST_CODE_LOGIN = 810;
     /**
      * What a successful share sends to mHandler: arg2 is the action (Platform.ACTION_SHARE, 9)
      * and arg1 this code.
      */
-    private static final int SHARE_SUCCESS = 912;
+    protected static final int SHARE_SUCCESS = 912;
 
     private View backStatuBar, backTitleBar, frontStatuBar;
     private FrameLayout frontTitleBar, contentLayout;

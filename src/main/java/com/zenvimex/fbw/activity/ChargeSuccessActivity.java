@@ -106,7 +106,7 @@ public class ChargeSuccessActivity extends BaseActivity {
         // alone.
         if (msg.arg2 == Platform.ACTION_SHARE) {
             // 分享成功
-            if (msg.arg1 == 912) {
+            if (msg.arg1 == SHARE_SUCCESS) {
                 apiProvider.chargeShareComplete(chargeNum);
                 MobclickAgent.onEventValue(this, "ChargeSuccessShareSuccess", null, 0);
 

@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
                     gv_today = new GuideView.Builder(MainActivity.this)
                             .setTargetView(relToday)
                             .setHintView(view_today)
-                            .setHintViewDirection(30)
+                            .setHintViewDirection(GuideView.DIRECTION_TOP)
                             .setTransparentMargin(0)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
                     gv_forecast = new GuideView.Builder(MainActivity.this)
                             .setTargetView(relForecast)
                             .setHintView(view_forecast)
-                            .setHintViewDirection(30)
+                            .setHintViewDirection(GuideView.DIRECTION_TOP)
                             .setTransparentMargin(0)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener,
                     gv_wallet = new GuideView.Builder(MainActivity.this)
                             .setTargetView(relWallet)
                             .setHintView(view_wallect)
-                            .setHintViewDirection(30)
+                            .setHintViewDirection(GuideView.DIRECTION_TOP)
                             .setTransparentMargin(0)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -442,7 +442,7 @@ public class ShopDetailActivity extends BaseActivity {
                     gv_calender = new GuideView.Builder(ShopDetailActivity.this)
                             .setTargetView(relFBCalendar)
                             .setHintView(view)
-                            .setHintViewDirection(30)
+                            .setHintViewDirection(GuideView.DIRECTION_TOP)
                             .setTransparentMargin(0)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -487,7 +487,7 @@ public class ForecastFragment extends LazyFragment implements AMapLocationListen
                     gv_selectday = new GuideView.Builder(mActivity)
                             .setTargetView(tvSelectDay)
                             .setHintView(view)
-                            .setHintViewDirection(40)
+                            .setHintViewDirection(GuideView.DIRECTION_BOTTOM)
                             .setTransparentMargin(0)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override

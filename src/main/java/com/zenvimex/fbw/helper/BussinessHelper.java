@@ -23,7 +23,7 @@ public class BussinessHelper {
         } else {
             ((BaseActivity) context).setLoginSucessCallBack(callback);
             Intent intent = new Intent(context, LoginActivity.class);
-            ((BaseActivity) context).startActivityForResult(intent, 810);
+            ((BaseActivity) context).startActivityForResult(intent, BaseActivity.REQUEST_CODE_LOGIN);
         }
     }
 

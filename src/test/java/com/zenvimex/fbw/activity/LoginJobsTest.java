@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liu.mframe.base.BaseActivity;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.zenvimex.fbw.AppStart;
 import com.zenvimex.fbw.R;
@@ -182,9 +183,9 @@ public class LoginJobsTest {
         ViewPager pager = main.findViewById(R.id.viewpager_act_main);
         main.findViewById(R.id.lin_act_main_bottom_wallet).performClick();
         assertEquals(0, pager.getCurrentItem());
-        Activity login = next(main, 810);
+        Activity login = next(main, BaseActivity.REQUEST_CODE_LOGIN);
         signIn(login, "13800000301");
-        back(login, main, 810);
+        back(login, main, BaseActivity.REQUEST_CODE_LOGIN);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(main.findViewById(R.id.text_act_main_bottom_wallet).isSelected());
     }
@@ -264,9 +265,9 @@ public class LoginJobsTest {
         Activity main = AppStart.open(new Intent(app, MainActivity.class));
         click(main, R.id.lin_act_main_bottom_user);
         main.findViewById(R.id.rel_frg_user_paypwd).performClick();
-        Activity login = next(main, 810);
+        Activity login = next(main, BaseActivity.REQUEST_CODE_LOGIN);
         signIn(login, "13800000701");
-        back(login, main, 810);
+        back(login, main, BaseActivity.REQUEST_CODE_LOGIN);
         Intent pwd = shadowOf(main).getNextStartedActivity();
         assertEquals(PayPwdActivity.class.getName(), pwd.getComponent().getClassName());
         assertEquals(0, pwd.getIntExtra("isSetPWD", -1));

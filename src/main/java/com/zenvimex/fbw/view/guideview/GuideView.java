@@ -20,9 +20,9 @@ import android.widget.FrameLayout;
 public class GuideView extends FrameLayout {
 
     /** Hint view above the target. */
-    private static final int DIRECTION_TOP = 30;
+    public static final int DIRECTION_TOP = 30;
     /** Hint view below the target. */
-    private static final int DIRECTION_BOTTOM = 40;
+    public static final int DIRECTION_BOTTOM = 40;
     private static final int DIM_COLOR = 0xB3000000;
 
     private View targetView;
