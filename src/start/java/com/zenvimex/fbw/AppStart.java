@@ -11,9 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liu.mframe.common.ViewActionHandle;
+import com.liu.mframe.helps.PreferenceHelper;
 import com.zenvimex.fbw.activity.LaunchActivity;
 import com.zenvimex.fbw.activity.StartPageActivity;
+import com.zenvimex.fbw.model.User;
 import com.zenvimex.fbw.provider.ApiProvider;
+import com.zenvimex.fbw.provider.DBProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +29,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -76,7 +88,7 @@ public class AppStart {
         ApiProvider.H5HOST = base;
         ApiProvider.IMGHOST = base + "/img/";
         // a host name, not an IP: the OSS client sends an IP endpoint a null Host header (under
-        // Robolectric, which takes any resolvable name for an IP, see MyListsJobsTest.NumericAddress)
+        // Robolectric, which takes any resolvable name for an IP, see NumericAddress)
         ApiProvider.OSSENDPOINT = base.replace("127.0.0.1", "localhost");
         return server;
     }
@@ -207,6 +219,81 @@ public class AppStart {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The app's ApiProvider, called as a screen calls it: each call waits for its answer. */
+    public static class Api implements ViewActionHandle {
+        private final ApiProvider p = new ApiProvider(RuntimeEnvironment.getApplication(), this);
+        private final Map<String, Object> got = new HashMap<>();
+        private final Map<String, Object> failed = new HashMap<>();
+
+        /** Sends the request and waits for the action's answer: its result, or null when it failed. */
+        public Object answer(String action, Consumer<ApiProvider> request) {
+            got.remove(action);
+            failed.remove(action);
+            request.accept(p);
+            for (int i = 0; i < 50 && !got.containsKey(action) && !failed.containsKey(action); i++) {
+                idle(100);
+            }
+            return got.get(action);
+        }
+
+        /** The result of a request that must succeed. */
+        public Object call(String action, Consumer<ApiProvider> request) {
+            Object o = answer(action, request);
+            if (o == null) {
+                throw new AssertionError(action + ": " + failed.get(action));
+            }
+            return o;
+        }
+
+        @Override
+        public void handleActionStart(String actionName, Object object) {
+        }
+
+        @Override
+        public void handleActionFinish(String actionName, Object object) {
+        }
+
+        @Override
+        public void handleActionSuccess(String actionName, Object object) {
+            got.put(actionName, object);
+        }
+
+        @Override
+        public void handleActionError(String actionName, Object object) {
+            failed.put(actionName, object);
+        }
+    }
+
+    /** Logs mobile in through the server and keeps the user as LoginVerifyActivity does. */
+    public static User login(String mobile) {
+        Api api = new Api();
+        api.call("getCode", p -> p.getCode(mobile, "1"));
+        User user = (User) api.call("login", p -> p.login(mobile, server.lastCode(mobile), "", "", "0", ""));
+        DBProvider.getinstance(RuntimeEnvironment.getApplication()).addUser(user);
+        PreferenceHelper.putBoolean("ISLOGIN", true);
+        PreferenceHelper.putString("TOKEN", user.getToken());
+        PreferenceHelper.putString("UID", user.getMobile());
+        PreferenceHelper.putLong("TOKEN_TIME", System.currentTimeMillis());
+        return user;
+    }
+
+    /** The pay service reports the order paid. */
+    public static void paid(String ordernumber) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/pay/notify").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("ordernumber=" + ordernumber + "&status=paid").getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) {
+                throw new AssertionError("pay notice: " + c.getResponseCode());
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts a user sees on the activity's window. */

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.liu.mframe.common.ViewActionHandle;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.zenvimex.fbw.AppStart;
 import com.zenvimex.fbw.R;
@@ -53,9 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
@@ -101,7 +98,7 @@ public class AccountJobsTest {
 
     @Test
     public void editProfileAndChangeAvatar() throws Exception {
-        User user = login("13800000501");
+        User user = AppStart.login("13800000501");
         Activity a = AppStart.open(new Intent(app, UserInfoActivity.class).putExtra("user", user));
         TextView nick = a.findViewById(R.id.text_act_userinfo_name);
         until("profile loaded", () -> nick.getText().length() > 0 && a.findViewById(R.id.text_act_userinfo_save).isEnabled());
@@ -146,7 +143,7 @@ public class AccountJobsTest {
     @Test
     public void accountSecurityAndPhoneChange() throws Exception {
         String old = "13800000601", neu = "13900000602";
-        login(old);
+        AppStart.login(old);
         Activity safe = AppStart.open(new Intent(app, AccountSafeActivity.class));
         until("bound phone shown", () -> old.equals(text(safe, R.id.text_act_accountsafe_phoneNum)));
         assertEquals("未设置", text(safe, R.id.text_act_accountsafe_idverify));
@@ -168,7 +165,7 @@ public class AccountJobsTest {
 
     @Test
     public void verifyRealNameThenSeeIt() throws Exception {
-        login("13800000701");
+        AppStart.login("13800000701");
         Activity safe = AppStart.open(new Intent(app, AccountSafeActivity.class));
         until("no real name yet", () -> "未设置".equals(text(safe, R.id.text_act_accountsafe_idverify)));
         safe.findViewById(R.id.rel_act_accountsafe_idverify).performClick();
@@ -195,7 +192,7 @@ public class AccountJobsTest {
 
     @Test
     public void payPasswordSetOffAndReset() throws Exception {
-        login("13800000801");
+        AppStart.login("13800000801");
         ActivityController<PayPwdActivity> c = Robolectric.buildActivity(PayPwdActivity.class,
                 new Intent(app, PayPwdActivity.class).putExtra("isSetPWD", 0)).setup();
         PayPwdActivity pay = c.get();
@@ -252,7 +249,7 @@ public class AccountJobsTest {
 
     @Test
     public void moreInfoFeedbackInviteAndMessages() throws Exception {
-        login("13800000901");
+        AppStart.login("13800000901");
         Activity more = AppStart.open(new Intent(app, MoreInfoActivity.class));
         assertEquals("示例网  v2.2.1", text(more, R.id.text_act_moreinfo_version));
         more.findViewById(R.id.text_act_moreinfo_callus).performClick();
@@ -298,7 +295,7 @@ public class AccountJobsTest {
 
     @Test
     public void realNameChecksRefuseBeforeSending() throws Exception {
-        login("13800000711");
+        AppStart.login("13800000711");
         Activity v = AppStart.open(new Intent(app, RealNameVerifyActivity.class));
         String name = "4-16个字符，支持中文、数字、字母、不能为纯数字";
         String[][] cases = {
@@ -325,7 +322,7 @@ public class AccountJobsTest {
 
     @Test
     public void feedbackStopsAt500CharactersAndStaysEditable() throws Exception {
-        login("13800000911");
+        AppStart.login("13800000911");
         Activity feedback = AppStart.open(new Intent(app, FeedbackActivity.class));
         EditText content = feedback.findViewById(R.id.edit_act_feedback_content);
         char[] long501 = new char[501];
@@ -339,7 +336,7 @@ public class AccountJobsTest {
 
     @Test
     public void profileLoadFailureOffersRetryAndSaveFailureKeepsForm() throws Exception {
-        User user = login("13800000511");
+        User user = AppStart.login("13800000511");
         String token = PreferenceHelper.getString("TOKEN", "");
         PreferenceHelper.putString("TOKEN", "expired");
         Activity a = AppStart.open(new Intent(app, UserInfoActivity.class).putExtra("user", user));
@@ -360,7 +357,7 @@ public class AccountJobsTest {
 
     @Test
     public void avatarThatCannotGoUpSaysSoAndTheNextPickWorks() throws Exception {
-        User user = login("13800000531");
+        User user = AppStart.login("13800000531");
         String token = PreferenceHelper.getString("TOKEN", "");
         PreferenceHelper.putString("TOKEN", "expired"); // no upload credentials either
         Activity a = AppStart.open(new Intent(app, UserInfoActivity.class).putExtra("user", user));
@@ -386,7 +383,7 @@ public class AccountJobsTest {
 
     @Test
     public void accountSecurityLoadFailureOffersRetry() throws Exception {
-        login("13800000621");
+        AppStart.login("13800000621");
         String token = PreferenceHelper.getString("TOKEN", "");
         PreferenceHelper.putString("TOKEN", "expired");
         Activity safe = AppStart.open(new Intent(app, AccountSafeActivity.class));
@@ -399,7 +396,7 @@ public class AccountJobsTest {
 
     @Test
     public void birthdayPickerOffersNoFutureDate() throws Exception {
-        User user = login("13800000521");
+        User user = AppStart.login("13800000521");
         Activity a = AppStart.open(new Intent(app, UserInfoActivity.class).putExtra("user", user));
         until("profile loaded", () -> text(a, R.id.text_act_userinfo_name).length() > 0);
         a.findViewById(R.id.rel_act_userinfo_birthday).performClick();
@@ -416,7 +413,7 @@ public class AccountJobsTest {
 
     @Test
     public void phoneChangeRefusesBadNumberAndCode() throws Exception {
-        login("13800000611");
+        AppStart.login("13800000611");
         Activity num = AppStart.open(new Intent(app, BindTelNumActivity.class).putExtra("numString", "13800000611"));
         type(num, R.id.edit_act_bindtelnum_phonenum, "12800000611");
         num.findViewById(R.id.text_act_bindtelNum_nextstep).performClick();
@@ -436,13 +433,10 @@ public class AccountJobsTest {
 
     @Test
     public void wrongPayPasswordOrIdentityChangesNothing() throws Exception {
-        login("13800000811");
-        Handle h = new Handle();
-        ApiProvider api = new ApiProvider(app, h);
-        api.inputID("王五", ID);
-        h.await("inputID");
-        api.setPayPwd("123456");
-        h.await("setPayPwd");
+        AppStart.login("13800000811");
+        AppStart.Api api = new AppStart.Api();
+        api.call("inputID", p -> p.inputID("王五", ID));
+        api.call("setPayPwd", p -> p.setPayPwd("123456"));
 
         Activity pay = AppStart.open(new Intent(app, PayPwdActivity.class).putExtra("isSetPWD", 1));
         SwitchCompat sw = pay.findViewById(R.id.switchview_act_paypwd);
@@ -471,33 +465,12 @@ public class AccountJobsTest {
 
     // ---- helpers ----
 
-    /** Logs in through ApiProvider and stores the user as LoginVerifyActivity does. */
-    private User login(String mobile) {
-        Handle h = new Handle();
-        ApiProvider api = new ApiProvider(app, h);
-        api.getCode(mobile, "1");
-        h.await("getCode");
-        api.login(mobile, server.lastCode(mobile), "", "", "0", "");
-        User user = (User) h.await("login");
-        DBProvider.getinstance(app).addUser(user);
-        PreferenceHelper.putBoolean("ISLOGIN", true);
-        PreferenceHelper.putString("TOKEN", user.getToken());
-        PreferenceHelper.putString("UID", user.getMobile());
-        PreferenceHelper.putLong("TOKEN_TIME", System.currentTimeMillis());
-        return user;
-    }
-
     private User fetch() {
-        Handle h = new Handle();
-        new ApiProvider(app, h).getUserInfo();
-        return (User) h.await("getUserInfo");
+        return (User) new AppStart.Api().call("getUserInfo", ApiProvider::getUserInfo);
     }
 
     private boolean checkPayPwd(String pwd) {
-        Handle h = new Handle();
-        new ApiProvider(app, h).checkPayPwd(pwd);
-        h.await("checkPayPwd");
-        return h.ok.containsKey("checkPayPwd");
+        return new AppStart.Api().answer("checkPayPwd", p -> p.checkPayPwd(pwd)) != null;
     }
 
     private static void until(String what, BooleanSupplier ok) {
@@ -584,35 +557,5 @@ public class AccountJobsTest {
             }
         }
         return out.toByteArray();
-    }
-
-
-    /** Collects what ApiProvider reports. */
-    private static class Handle implements ViewActionHandle {
-        final Map<String, Object> ok = new HashMap<>();
-        final Map<String, Boolean> done = new HashMap<>();
-
-        Object await(String action) {
-            until(action, () -> done.containsKey(action));
-            return ok.get(action);
-        }
-
-        @Override
-        public void handleActionStart(String actionName, Object object) {
-        }
-
-        @Override
-        public void handleActionFinish(String actionName, Object object) {
-            done.put(actionName, true);
-        }
-
-        @Override
-        public void handleActionSuccess(String actionName, Object object) {
-            ok.put(actionName, object == null ? "" : object);
-        }
-
-        @Override
-        public void handleActionError(String actionName, Object object) {
-        }
     }
 }

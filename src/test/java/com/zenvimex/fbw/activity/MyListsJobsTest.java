@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.liu.mframe.common.ViewActionHandle;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.zenvimex.fbw.AppStart;
 import com.zenvimex.fbw.R;
@@ -23,7 +21,6 @@ import com.zenvimex.fbw.model.OrderModel;
 import com.zenvimex.fbw.model.PayStatus;
 import com.zenvimex.fbw.model.ReadyAliPay;
 import com.zenvimex.fbw.model.Shop;
-import com.zenvimex.fbw.model.User;
 import com.zenvimex.fbw.provider.ApiProvider;
 import com.zenvimex.fbw.provider.DBProvider;
 
@@ -43,9 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -74,7 +69,7 @@ public class MyListsJobsTest {
 
     @Test
     public void orderDetailThenCommentWithPhotos() throws Exception {
-        login("13700000501");
+        AppStart.login("13700000501");
         String orderNum = payShop("1", "50");
         Activity detail = AppStart.open(intent(PayDetailActivity.class).putExtra("orderNum", orderNum));
         List<String> texts = AppStart.texts(detail);
@@ -114,7 +109,7 @@ public class MyListsJobsTest {
         assertTrue(write.isFinishing());
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
 
-        OrderModel order = (OrderModel) new Handle().call("getOrderDetail", orderNum);
+        OrderModel order = (OrderModel) new AppStart.Api().call("getOrderDetail", p -> p.getOrderDetail(orderNum));
         assertEquals(1, order.getCommentstatus());
         assertEquals(7, order.getComment().getScore());
         String[] keys = order.getComment().getPicture().split(",");
@@ -135,7 +130,7 @@ public class MyListsJobsTest {
 
     @Test
     public void redPacketsAvailableAndUsed() throws Exception {
-        login("13700000502");
+        AppStart.login("13700000502");
         payShop("1", "50");
         Activity screen = AppStart.open(intent(RedPackActivity.class));
         AppStart.idle(1000);
@@ -151,7 +146,7 @@ public class MyListsJobsTest {
 
     @Test
     public void doubleCouponsFromUserTab() throws Exception {
-        login("13700000503");
+        AppStart.login("13700000503");
         PreferenceHelper.putString("selectcityid", "1");
         PreferenceHelper.putString("selectcityname", "北京市");
         Activity main = AppStart.open(intent(MainActivity.class));
@@ -171,9 +166,9 @@ public class MyListsJobsTest {
 
     @Test
     public void favouritesListOpenAndRemove() throws Exception {
-        login("13700000504");
-        new Handle().call("shopCollection", "1", "1");
-        new Handle().call("shopCollection", "3", "1");
+        AppStart.login("13700000504");
+        new AppStart.Api().call("shopCollection", p -> p.shopCollection("1", "1"));
+        new AppStart.Api().call("shopCollection", p -> p.shopCollection("3", "1"));
         Activity screen = AppStart.open(intent(CollectionListActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.list_act_browsehis);
         assertTrue(AppStart.texts(screen).containsAll(Arrays.asList("老城火锅", "星光影城")));
@@ -184,13 +179,13 @@ public class MyListsJobsTest {
         List<String> texts = AppStart.texts(screen);
         assertFalse(texts.contains("老城火锅"));
         assertTrue(texts.contains("星光影城"));
-        assertEquals(1, ((List<?>) new Handle().call("getCollectionList", "1")).size());
+        assertEquals(1, ((List<?>) new AppStart.Api().call("getCollectionList", p -> p.getCollectionList("1"))).size());
     }
 
     @Test
     public void subscriptionsListOpenAndRemove() throws Exception {
-        login("13700000505");
-        new Handle().call("shopSubscribe", "4", "1", "");
+        AppStart.login("13700000505");
+        new AppStart.Api().call("shopSubscribe", p -> p.shopSubscribe("4", "1", ""));
         Activity screen = AppStart.open(intent(SubscriptionActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.list_act_browsehis);
         assertTrue(AppStart.texts(screen).contains("意式西餐厅"));
@@ -199,7 +194,7 @@ public class MyListsJobsTest {
         swipeAndDelete(screen, list, 0);
         assertEquals("取消订阅成功", ShadowToast.getTextOfLatestToast());
         assertFalse(AppStart.texts(screen).contains("意式西餐厅"));
-        assertTrue(((List<?>) new Handle().call("getSubscriptionList", "1")).isEmpty());
+        assertTrue(((List<?>) new AppStart.Api().call("getSubscriptionList", p -> p.getSubscriptionList("1"))).isEmpty());
     }
 
     @Test
@@ -226,7 +221,7 @@ public class MyListsJobsTest {
     /** Under 5 characters is refused; past 500 the text is cut back and stays editable. */
     @Test
     public void commentTextLimits() throws Exception {
-        login("13700000506");
+        AppStart.login("13700000506");
         OrderModel order = new OrderModel();
         order.setOrdernumber("P0");
         order.setShopname("老城火锅");
@@ -249,7 +244,7 @@ public class MyListsJobsTest {
     /** No network when the screen opened, so no upload credentials: the submit asks again. */
     @Test
     public void commentPhotosAfterCredentialsFailed() throws Exception {
-        login("13700000507");
+        AppStart.login("13700000507");
         String orderNum = payShop("1", "50");
         String host = ApiProvider.HOST;
         ApiProvider.HOST = "http://127.0.0.1:1/v2/user";
@@ -262,14 +257,14 @@ public class MyListsJobsTest {
         assertFalse(write.isFinishing());
         AppStart.idle(500);
         submit(write);
-        assertEquals(1, ((OrderModel) new Handle().call("getOrderDetail", orderNum)).getComment().getPicture().split(",").length);
+        assertEquals(1, ((OrderModel) new AppStart.Api().call("getOrderDetail", p -> p.getOrderDetail(orderNum))).getComment().getPicture().split(",").length);
     }
 
     /** A picked photo deleted before the submit fails that upload; without it the comment goes. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentPhotoDeletedBeforeSubmit() throws Exception {
-        login("13700000508");
+        AppStart.login("13700000508");
         String orderNum = payShop("1", "50");
         Activity write = AppStart.open(intent(WriteCommentActivity.class).putExtra("order", order(orderNum)));
         pick(write, "f", "g");
@@ -285,7 +280,7 @@ public class MyListsJobsTest {
         ((GridView) write.findViewById(R.id.gridview_act_writecomment)).getChildAt(0).findViewById(R.id.img_cell_addpic_del).performClick();
         AppStart.idle(300);
         submit(write);
-        assertEquals(1, ((OrderModel) new Handle().call("getOrderDetail", orderNum)).getComment().getPicture().split(",").length);
+        assertEquals(1, ((OrderModel) new AppStart.Api().call("getOrderDetail", p -> p.getOrderDetail(orderNum))).getComment().getPicture().split(",").length);
     }
 
     // ---- helpers ----
@@ -335,25 +330,12 @@ public class MyListsJobsTest {
         return n;
     }
 
-    /** Logs mobile in through the server and keeps it as LoginVerifyActivity does. */
-    private static void login(String mobile) throws Exception {
-        new Handle().call("getCode", mobile, "1");
-        User user = (User) new Handle().call("login", mobile, AppStart.server().lastCode(mobile), "", "", "0", "");
-        DBProvider.getinstance(RuntimeEnvironment.getApplication()).addUser(user);
-        PreferenceHelper.putBoolean("ISLOGIN", true);
-        PreferenceHelper.putString("TOKEN", user.getToken());
-        PreferenceHelper.putString("UID", user.getMobile());
-        PreferenceHelper.putLong("TOKEN_TIME", System.currentTimeMillis());
-    }
-
     /** Recharges 100 (credited 200) and pays money at the shop: the order number. */
     private static String payShop(String shopid, String money) throws Exception {
-        ReadyAliPay ready = (ReadyAliPay) new Handle().call("readyCharge", "100", "1");
-        HttpURLConnection c = (HttpURLConnection) new URL(AppStart.server().baseUrl() + "/pay/notify?ordernumber="
-                + ready.getOrdernumber() + "&status=paid").openConnection();
-        c.setRequestMethod("POST");
-        assertEquals(200, c.getResponseCode());
-        PayStatus status = (PayStatus) new Handle().call("payToShop", shopid, money);
+        AppStart.Api api = new AppStart.Api();
+        ReadyAliPay ready = (ReadyAliPay) api.call("readyCharge", p -> p.readyCharge("100", "1"));
+        AppStart.paid(ready.getOrdernumber());
+        PayStatus status = (PayStatus) api.call("payToShop", p -> p.payToShop(shopid, money));
         assertEquals(2, status.getStatus());
         return status.getOrdernumber();
     }
@@ -428,43 +410,5 @@ public class MyListsJobsTest {
             }
         }
         return null;
-    }
-
-
-    /** Calls one ApiProvider method against the server and waits for its result. */
-    static class Handle implements ViewActionHandle {
-        private final Map<String, Object> done = new HashMap<String, Object>();
-
-        Object call(String action, Object... args) throws Exception {
-            ApiProvider api = new ApiProvider(RuntimeEnvironment.getApplication(), this);
-            Class<?>[] types = new Class<?>[args.length];
-            for (int i = 0; i < args.length; i++) {
-                types[i] = args[i] instanceof Integer ? int.class : String.class;
-            }
-            ApiProvider.class.getMethod(action, types).invoke(api, args);
-            long deadline = System.currentTimeMillis() + 20000;
-            while (!done.containsKey("finish")) {
-                assertTrue("no answer to " + action, System.currentTimeMillis() < deadline);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertFalse(action + ": " + done.get("error"), done.containsKey("error"));
-            return done.get("success");
-        }
-
-        public void handleActionStart(String actionName, Object object) {
-        }
-
-        public void handleActionFinish(String actionName, Object object) {
-            done.put("finish", object);
-        }
-
-        public void handleActionSuccess(String actionName, Object object) {
-            done.put("success", object);
-        }
-
-        public void handleActionError(String actionName, Object object) {
-            done.put("error", object);
-        }
     }
 }

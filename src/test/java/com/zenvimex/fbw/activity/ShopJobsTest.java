@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
-import com.liu.mframe.common.ViewActionHandle;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -32,8 +31,6 @@ import com.zenvimex.fbw.R;
 import com.zenvimex.fbw.helper.EventModify;
 import com.zenvimex.fbw.model.Categroy;
 import com.zenvimex.fbw.model.Shop;
-import com.zenvimex.fbw.model.User;
-import com.zenvimex.fbw.provider.ApiProvider;
 import com.zenvimex.fbw.provider.DBProvider;
 import com.zenvimex.fbw.view.LoadMoreListView;
 
@@ -189,7 +186,7 @@ public class ShopJobsTest {
         detail.findViewById(R.id.image_collection).performClick();
         Intent loginFirst = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), loginFirst.getComponent().getClassName());
-        login("13900000007");
+        AppStart.login("13900000007");
         shadowOf(detail).receiveResult(loginFirst, Activity.RESULT_OK, null);
         expect("收藏成功", ShadowToast::getTextOfLatestToast);
         Activity again = AppStart.open(shop("1"));
@@ -382,35 +379,6 @@ public class ShopJobsTest {
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    /** Logs in through the API as LoginVerifyActivity does on success. */
-    private void login(String mobile) throws InterruptedException {
-        final List<Object> done = new ArrayList<>();
-        ApiProvider api = new ApiProvider(app(), new ViewActionHandle() {
-            public void handleActionStart(String action, Object o) {
-            }
-
-            public void handleActionFinish(String action, Object o) {
-            }
-
-            public void handleActionSuccess(String action, Object o) {
-                done.add(o);
-            }
-
-            public void handleActionError(String action, Object o) {
-            }
-        });
-        api.getCode(mobile, "1");
-        expect(1, done::size);
-        api.login(mobile, server.lastCode(mobile), "", "", "0", "");
-        expect(2, done::size);
-        User user = (User) done.get(1);
-        DBProvider.getinstance(app()).addUser(user);
-        PreferenceHelper.putBoolean("ISLOGIN", true);
-        PreferenceHelper.putString("TOKEN", user.getToken());
-        PreferenceHelper.putString("UID", user.getMobile());
-        PreferenceHelper.putLong("TOKEN_TIME", System.currentTimeMillis());
     }
 
     private static Date days(int n) {

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.liu.mframe.common.ViewActionHandle;
 import com.liu.mframe.helps.PreferenceHelper;
 import com.zenvimex.fbw.AppStart;
 import com.zenvimex.fbw.R;
@@ -39,12 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +48,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +80,7 @@ public class WalletJobsTest {
     public void walletShowsBalanceAndOrdersWithRefreshAndLoadMore() throws Exception {
         Api api = login("13800000001", 100, false);
         for (String shop : new String[]{"1", "2", "3", "7", "8", "1", "2", "3", "7", "8"}) {
-            api.call("payToShop", () -> api.p.payToShop(shop, "10"));
+            api.call("payToShop", p -> p.payToShop(shop, "10"));
         }
         User user = api.store();
         FragmentActivity main = (FragmentActivity) AppStart.open(new Intent(app, MainActivity.class));
@@ -100,7 +93,7 @@ public class WalletJobsTest {
         ListView paid = AppStart.fragment(lists, PayListFragment.class).getView().findViewById(R.id.list_frg_paylist);
         assertEquals(10, rows(paid));
 
-        api.call("payToShop", () -> api.p.payToShop("11", "10"));
+        api.call("payToShop", p -> p.payToShop("11", "10"));
         pull(AppStart.fragment(lists, PayListFragment.class).getView().findViewById(R.id.swipeRefreshLayout_frg_paylist));
         assertEquals("外滩火锅", ((OrderModel) paid.getItemAtPosition(0)).getShopname());
         scrollToEnd(paid);
@@ -259,7 +252,7 @@ public class WalletJobsTest {
         assertEquals("充值详情", text(receipt, R.id.text_title));
         receipt.findViewById(R.id.text_act_chargesuccess_share).performClick();
         AppStart.idle(1000);
-        ChargeModel charged = (ChargeModel) api.call("getChargeDetail", () -> api.p.getChargeDetail(next.getStringExtra("chargeNum")));
+        ChargeModel charged = (ChargeModel) api.call("getChargeDetail", p -> p.getChargeDetail(next.getStringExtra("chargeNum")));
         assertEquals(1, charged.getSharestatus());
     }
 
@@ -301,8 +294,8 @@ public class WalletJobsTest {
     @Test
     public void payingTooMuchOrTooOftenEndsElsewhere() throws Exception {
         Api api = login("13800000010", 10, false); // balance 20
-        api.call("payToShop", () -> api.p.payToShop("1", "1"));
-        api.call("payToShop", () -> api.p.payToShop("1", "1"));
+        api.call("payToShop", p -> p.payToShop("1", "1"));
+        api.call("payToShop", p -> p.payToShop("1", "1"));
         api.store();
         Activity pay = payAmount(api, "2");
         keys(pay, "50");
@@ -371,7 +364,7 @@ public class WalletJobsTest {
     public void aFailedLaterPageOfOrdersIsAskedForAgain() throws Exception {
         Api api = login("13800000013", 100, false);
         for (String shop : new String[]{"1", "2", "3", "7", "8", "1", "2", "3", "7", "8", "11"}) {
-            api.call("payToShop", () -> api.p.payToShop(shop, "10"));
+            api.call("payToShop", p -> p.payToShop(shop, "10"));
         }
         api.store();
         FragmentActivity main = (FragmentActivity) AppStart.open(new Intent(app, MainActivity.class));
@@ -471,7 +464,7 @@ public class WalletJobsTest {
 
     private Intent intentWith(Api api, String shopid) {
         Intent intent = new Intent(app, PayAmountActivity.class);
-        intent.putExtra("shop", (Shop) api.call("getShopDetailByQRCode", () -> api.p.getShopDetailByQRCode(shopid)));
+        intent.putExtra("shop", (Shop) api.call("getShopDetailByQRCode", p -> p.getShopDetailByQRCode(shopid)));
         return intent;
     }
 
@@ -494,72 +487,38 @@ public class WalletJobsTest {
      * pay service's notice, and sets a pay password after the real-name check when asked.
      */
     private Api login(String mobile, int money, boolean payPassword) {
+        AppStart.login(mobile);
         Api api = new Api();
-        api.call("getCode", () -> api.p.getCode(mobile, "1"));
-        User user = (User) api.call("login", () -> api.p.login(mobile, server.lastCode(mobile), "", "", "0", ""));
-        PreferenceHelper.putBoolean("ISLOGIN", true);
-        PreferenceHelper.putString("TOKEN", user.getToken());
-        PreferenceHelper.putString("UID", user.getMobile());
-        PreferenceHelper.putLong("TOKEN_TIME", System.currentTimeMillis());
         if (money > 0) {
-            ReadyAliPay ready = (ReadyAliPay) api.call("readyCharge", () -> api.p.readyCharge(money + "", "1"));
-            paid(ready.getOrdernumber());
+            ReadyAliPay ready = (ReadyAliPay) api.call("readyCharge", p -> p.readyCharge(money + "", "1"));
+            AppStart.paid(ready.getOrdernumber());
         }
         if (payPassword) {
-            api.call("inputID", () -> api.p.inputID("张三", "11010519491231002X"));
-            api.call("setPayPwd", () -> api.p.setPayPwd(PWD));
+            api.call("inputID", p -> p.inputID("张三", "11010519491231002X"));
+            api.call("setPayPwd", p -> p.setPayPwd(PWD));
         }
         return api;
-    }
-
-    /** The pay service reports the recharge paid. */
-    private void paid(String ordernumber) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/pay/notify").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("ordernumber=" + ordernumber + "&status=paid").getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A payer who pays: the order is reported to the server, then paid is answered. */
     private class Paying implements PayService.Payer {
         @Override
         public String alipay(String orderInfo) {
-            paid(orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
+            AppStart.paid(orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
             return "9000";
         }
 
         @Override
         public int wechat(Map<String, String> request) {
-            paid(request.get("prepayid"));
+            AppStart.paid(request.get("prepayid"));
             return 0;
         }
     }
 
-    /** The app's ApiProvider, called and awaited. */
-    private class Api implements ViewActionHandle {
-        final ApiProvider p = new ApiProvider(app, this);
-        private final Map<String, Object> got = new HashMap<>();
-
-        Object call(String action, Runnable request) {
-            got.remove(action);
-            request.run();
-            for (int i = 0; i < 50 && !got.containsKey(action); i++) {
-                AppStart.idle(100);
-            }
-            Object o = got.remove(action);
-            assertNotNull(action, o);
-            return o;
-        }
-
+    /** The app's ApiProvider, with the user's own answers. */
+    private class Api extends AppStart.Api {
         User user() {
-            return (User) call("getUserAll", p::getUserAll);
+            return (User) call("getUserAll", ApiProvider::getUserAll);
         }
 
         /** Fetches the user and stores it as MainActivity does. */
@@ -567,26 +526,6 @@ public class WalletJobsTest {
             User u = user();
             DBProvider.getinstance(app).addUser(u);
             return u;
-        }
-
-        @Override
-        public void handleActionStart(String actionName, Object object) {
-        }
-
-        @Override
-        public void handleActionFinish(String actionName, Object object) {
-        }
-
-        @Override
-        public void handleActionSuccess(String actionName, Object object) {
-            got.put(actionName, object);
-        }
-
-        @Override
-        public void handleActionError(String actionName, Object object) {
-            if (!got.containsKey(actionName)) {
-                throw new AssertionError(actionName + ": " + object);
-            }
         }
     }
 }
