@@ -90,8 +90,6 @@ public class ChargeListActivity extends BaseActivity {
                 } else {
                     viewHodler = (ViewHodler) convertView.getTag();
                 }
-                viewHodler.tvHaveoney   .setVisibility(View.GONE);
-                viewHodler.tvWaitMoney  .setVisibility(View.GONE);
                 if(datas.get(position).getDoublestatus() == 1){
                     viewHodler.tvHaveoney   .setVisibility(View.VISIBLE);
                     viewHodler.tvWaitMoney  .setVisibility(View.GONE);
